@@ -1,0 +1,57 @@
+package com.lib.raidcmd.cmdhandlers.agent;
+
+import jalterix.AgentException;
+import jalterix.Device;
+
+import com.lib.raidcmd.ICommand;
+import com.lib.raidcmd.RaidCmd;
+import com.lib.raidcmd.cmdhandlers.misc.StdOutput;
+
+import java.util.StringTokenizer;
+
+public class SWITCH implements ICommand{
+	public int execute(RaidCmd raidcmd, String strParams) {
+		stdOP = raidcmd.stdOP;
+		Device device = raidcmd.m_device;
+		String password = raidcmd.m_strPasswd;
+	    StringTokenizer st = new StringTokenizer(strParams, " ");
+	    String[] arrayParms = new String[st.countTokens()]; 
+	    int index = 0;
+	    while(st.hasMoreTokens()){
+	        String token = st.nextToken();
+	        arrayParms[index] = token;
+		    index ++;
+	    }
+	    raidcmd.println("ready to switch--------------------");
+	    // arrayParms[0] is read without a length check, so an empty parameter string throws
+	    // ArrayIndexOutOfBoundsException here.
+	    raidcmd.println("switch Index:"+ arrayParms[0]);
+	    // the index must be numeric
+	    Integer.valueOf(arrayParms[0]).intValue();
+		try {
+			// Only an AgentException is caught here, giving return code 13; a missing device or
+			// other failure propagates to the caller.
+			device.forceLock(password, 0);
+		} catch (AgentException ae) {
+			stdOP.setValues("", 1, 13, "", null, null );	 
+			raidcmd.println(stdOP.getOutput());
+			return 13;
+		}
+		try{
+			stdOP.setValues("", 1, 0, "", null, null );	
+			raidcmd.println(stdOP.getOutput());
+		}
+		catch(Exception ee){
+			stdOP.setValues("", 1, 1, "", null, null );
+			raidcmd.println(stdOP.getOutput());
+		}
+		try{
+			device.unLock();
+		}
+		catch(AgentException ae){
+		}
+        return 0;
+	}
+
+	StdOutput stdOP;
+}

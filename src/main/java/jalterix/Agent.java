@@ -35,8 +35,25 @@ public class Agent {
     public static final int OP_GET_CONTROLLER = 3;
     public static final int OP_GET_OBJECTS = 4;
     // Controller configuration (10-19)
+    public static final int OP_GET_PARAMETERS = 10;
+    public static final int OP_SET_PARAMETER = 11;
+    public static final int OP_GET_HOST_LUNS = 12;
+    public static final int OP_SET_HOST_LUNS = 13;
+    public static final int OP_GET_CHANNELS = 14;
+    public static final int OP_GET_DISKS = 15;
     // Data services (20-39)
+    public static final int OP_DS_GET_ATTRIBUTES = 20;
+    public static final int OP_DS_GET_ATTRIBUTE_VALUES = 21;
+    public static final int OP_DS_SET_LABEL = 22;
+    public static final int OP_DS_SET_VALUES = 23;
+    public static final int OP_DS_SET_VALUES_BY_ID = 24;
+    public static final int OP_DS_SAS_STATE = 25;
+    public static final int OP_DS_DELETE_SAS = 26;
+    public static final int OP_DS_MIGRATION_PAUSE = 27;
     // VDS and diagnostics (40-49)
+    public static final int OP_VDS_GET_DRIVE_EXTENTS = 40;
+    public static final int OP_VDS_SET_LUN_MASK = 41;
+    public static final int OP_IO_CHANNEL_DIAGNOSTICS = 42;
     public static final int OP_SET_PASSWORD = 54;
     public static final int OP_LOCK = 58;
     public static final int OP_UNLOCK = 59;

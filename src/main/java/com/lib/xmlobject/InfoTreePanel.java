@@ -329,6 +329,7 @@ class InfoTreePanel
                             try
                             {
                                 cfgInfoList.readXmlAndSetting( name );
+                                refresh();
                             }
                             catch( Exception e1 )
                             {

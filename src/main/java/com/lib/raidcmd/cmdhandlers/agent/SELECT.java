@@ -168,6 +168,7 @@ public class SELECT implements ICommand{
 			else
 				port = 58632;  //non-secure port
 
+			strPort = String.valueOf(agent.port);
 			if(!strPort.equals(""))
 				port = Integer.parseInt(strPort);
 			raidcmd.enclosure.clear();

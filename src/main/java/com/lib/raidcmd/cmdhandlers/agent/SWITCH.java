@@ -5,6 +5,7 @@ import jalterix.Device;
 
 import com.lib.raidcmd.ICommand;
 import com.lib.raidcmd.RaidCmd;
+import com.lib.raidcmd.cmdhandlers.RAIDlib.RaidToolLib;
 import com.lib.raidcmd.cmdhandlers.misc.StdOutput;
 
 import java.util.StringTokenizer;
@@ -22,6 +23,8 @@ public class SWITCH implements ICommand{
 	        arrayParms[index] = token;
 		    index ++;
 	    }
+	    if (device == null)
+	        return RaidToolLib.DeviceNotConnected(raidcmd);
 	    raidcmd.println("ready to switch--------------------");
 	    // arrayParms[0] is read without a length check, so an empty parameter string throws
 	    // ArrayIndexOutOfBoundsException here.
@@ -29,8 +32,7 @@ public class SWITCH implements ICommand{
 	    // the index must be numeric
 	    Integer.valueOf(arrayParms[0]).intValue();
 		try {
-			// Only an AgentException is caught here, giving return code 13; a missing device or
-			// other failure propagates to the caller.
+			// Only an AgentException is caught here, giving return code 13.
 			device.forceLock(password, 0);
 		} catch (AgentException ae) {
 			stdOP.setValues("", 1, 13, "", null, null );	 

@@ -3,12 +3,18 @@ package com.lib.raidcmd.cmdhandlers.misc;
 import jalterix.AgentException;
 import jalterix.Device;
 
+import com.lib.raidcmd.ICommand;
 import com.lib.raidcmd.RaidCmd;
 import com.lib.raidcmd.cmdhandlers.RAIDlib.RaidToolLib;
 
-public class PASSWORD
+public class PASSWORD implements ICommand
 {
 	StdOutput stdOP;
+
+	public int execute(RaidCmd raidcmd, String strParams)
+	{
+		return getPasswordPrompt(raidcmd);
+	}
 
 	public String getSingleLineHelpString(RaidCmd raidcmd)
 	{

@@ -45,7 +45,7 @@ public class InfoTreeNodeListTest {
             assertTrue(text, text.startsWith("ESVA F60 Array (127.0.0.1)\n    Controller Parameters\n        CacheMode: WriteBack\n"));
             assertTrue(text, text.contains("\n    Channels\n        Channel: ID=0,Mode=Host,Type=Fibre,Speed=16Gb\n"));
             assertTrue(text, text.contains("\n    Disks\n        Disk: Slot=1,"));
-            assertTrue(text, text.contains("\n    Logical Drives\n        Logical Drive: ID=3C2A01,Status=Shutdown\n    Logical Volumes\n"));
+            assertTrue(text, text.contains("\n    Logical Drives\n        Logical Drive: ID=3C2A01,Status=Shutdown\n        Logical Drive: ID=3C2A02,Status=Good\n    Logical Volumes\n"));
 
             String xml = new String(list.outputAsByteArray_XML("rootNode"), StandardCharsets.UTF_8);
             assertTrue(xml, xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Controller name=\"ESVA F60 Array (127.0.0.1)\">\n"));

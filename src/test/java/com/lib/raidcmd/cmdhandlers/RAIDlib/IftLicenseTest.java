@@ -9,11 +9,18 @@ import jalterix.dataService.PoolData;
 import jalterix.dataService.SAS;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import testutil.StandIn;
 
 public class IftLicenseTest {
+
+    /** Sessions other tests left selected would count as controllers under the pools. */
+    @Before
+    public void noSessions() {
+        RaidToolLib.getDevicePool().clear();
+    }
 
     @After
     public void checksOff() {

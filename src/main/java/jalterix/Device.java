@@ -68,11 +68,7 @@ public class Device {
     public ArrayList<byte[]> getRecords(int type) throws AgentException, EIException {
         ArrayList<byte[]> records = new ArrayList<byte[]>();
         for (String hex : request(Agent.OP_GET_OBJECTS, type)) {
-            byte[] record = new byte[hex.length() / 2];
-            for (int i = 0; i < record.length; i++) {
-                record[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-            }
-            records.add(record);
+            records.add(HexFormat.of().parseHex(hex));
         }
         return records;
     }
@@ -451,10 +447,8 @@ public class Device {
     public void ioChannelDiagnostics(int op, int type, int channel, int deviceId, int arg5, int arg6, int compareData,
             int stopOnError, long iterationCount, int payloadSize, long payloadData, byte[] out)
             throws AgentException, EIException {
-        String hex = request(Agent.OP_IO_CHANNEL_DIAGNOSTICS, op, type, channel, deviceId, arg5, arg6, compareData,
-                stopOnError, iterationCount, payloadSize, payloadData)[0];
-        for (int i = 0; i < out.length && 2 * i + 2 <= hex.length(); i++) {
-            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
+        byte[] reply = HexFormat.of().parseHex(request(Agent.OP_IO_CHANNEL_DIAGNOSTICS, op, type, channel, deviceId, arg5,
+                arg6, compareData, stopOnError, iterationCount, payloadSize, payloadData)[0]);
+        System.arraycopy(reply, 0, out, 0, Math.min(out.length, reply.length));
     }
 }

@@ -8,6 +8,8 @@ import jalterix.data.VdsDrive;
 import jalterix.data.VdsExtent;
 import jalterix.data.VdsLun;
 
+import java.util.HexFormat;
+
 /**
  * The controller seen as a VDS subsystem: its drives' extents and its LUNs' masks.
  */
@@ -24,7 +26,7 @@ public class VdsSystem {
         String[] records = request(Agent.OP_VDS_GET_DRIVE_EXTENTS, hex(drive.getID()));
         drive.extents.clear();
         for (int i = 0; i < records.length; i++) {
-            drive.extents.add(new VdsExtent(bytes(records[i]), this, drive, i));
+            drive.extents.add(new VdsExtent(HexFormat.of().parseHex(records[i]), this, drive, i));
         }
     }
 
@@ -42,18 +44,6 @@ public class VdsSystem {
     }
 
     static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x & 0xFF));
-        }
-        return sb.toString();
-    }
-
-    static byte[] bytes(String hex) {
-        byte[] b = new byte[hex.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
+        return HexFormat.of().withUpperCase().formatHex(b);
     }
 }

@@ -1,6 +1,7 @@
 package jalterix.data;
 
 import jalterix.vds.VdsSystem;
+import jalterix.vds.VdsTool;
 
 import java.util.Vector;
 
@@ -42,14 +43,13 @@ public class VdsExtent extends EIObject {
 	
 	
 	/**
-	 * Two extents are equal when both their LUN id and drive id match, compared as strings decoded
-	 * from the raw bytes; a non-extent argument throws ClassCastException and hashCode is not
-	 * overridden to match.
+	 * Two extents are equal when both their LUN id and drive id match, compared byte by byte; a
+	 * non-extent argument throws ClassCastException and hashCode is not overridden to match.
 	 */
 	public boolean equals(Object o) {
 		VdsExtent ex = (VdsExtent) o;
-		if (new String(ex.getLunID()).equals(new String(getLunID())) &&
-				new String(ex.getDriveID()).equals(new String(getDriveID())) ) {			
+		if (VdsTool.equalsUID(ex.getLunID(), getLunID()) &&
+				VdsTool.equalsUID(ex.getDriveID(), getDriveID()) ) {			
 			return true;
 		}
 		return false;

@@ -988,10 +988,6 @@ public class SAS extends EIObject{
 			return ret;
 		}	
 			
-		/**
-		 * An LD/LV is added once for each media extent of this SAS that maps to it, so duplicates
-		 * are possible. getBelongLds breaks after the first match to avoid this.
-		 */
 		public ArrayList getBelongLdLvs(){
 			ArrayList vols = new ArrayList();
 			for (Iterator i = device.dataManager.getEIObjects(12).iterator(); i.hasNext();){
@@ -1000,6 +996,7 @@ public class SAS extends EIObject{
 					SASMediaExtent dME = (SASMediaExtent) j.next();
 					if (Ld.getId() == dME.getLdLvId()){
 						vols.add(Ld);
+						break;
 					}
 
 				}
@@ -1011,6 +1008,7 @@ public class SAS extends EIObject{
 					SASMediaExtent dME = (SASMediaExtent) j.next();
 					if (Lv.getId() == dME.getLdLvId()){
 						vols.add(Lv);
+						break;
 					}
 				}
 			}
@@ -1337,13 +1335,12 @@ public class SAS extends EIObject{
 		
 		public String getLDMemberString(){
 			StringBuffer LDs = new StringBuffer("LD ");
-			ArrayList<SASMediaExtent> SASMElist = new ArrayList<SASMediaExtent>(device.dataManager.getEIObjects(21));
+			ArrayList<SASMediaExtent> SASMElist = getBelongMediaExtent();
 			for (int i = 0; i < SASMElist.size(); i++){
 			    LDs.append(SASMElist.get(i).getLdLvIdString());
 			    LDs.append(",");
 			}
-			// Lists every media extent known to the device, not only this SAS's. With an empty
-			// list, deleteCharAt removes the trailing space of "LD ".
+			// With an empty list, deleteCharAt removes the trailing space of "LD ".
 			return LDs.deleteCharAt(LDs.length()-1).toString();
 		}
 	

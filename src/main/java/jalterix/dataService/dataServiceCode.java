@@ -133,12 +133,10 @@ public interface dataServiceCode {
 				}
 				else {
 					if (str.endsWith(";")) {
-						// The cast truncates, so a float that is slightly low after scaling can
-						// lose 1.
-						value = (int) (Float.parseFloat(str.substring(str.indexOf(":")+1, str.length()-1)) * 100);
+						value = Math.round(Float.parseFloat(str.substring(str.indexOf(":")+1, str.length()-1)) * 100);
 					}
 					else {
-						value = (int) (Float.parseFloat(str.substring(str.indexOf(":")+1)) * 100);
+						value = Math.round(Float.parseFloat(str.substring(str.indexOf(":")+1)) * 100);
 					}
 				}
 			}

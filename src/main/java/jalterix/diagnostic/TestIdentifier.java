@@ -165,9 +165,7 @@ public class TestIdentifier {
 	
 	public int GetIdentifierTestErrorCode()
 	{
-		// The two-byte field is cast to byte, so only its low eight bits survive and a raw value
-		// of 0x0101 comes back as 1; values of 0x80 and above come back negative.
-		int err = (byte)Tool.getInt(bytedata, 2, 2);
+		int err = (int)Tool.getInt(bytedata, 2, 2);
 		return err;
 	}
 	

@@ -69,6 +69,8 @@ public class VdsRecordsTest {
         assertFalse(free.isUsed());
         assertEquals(used, new VdsExtent(extent(id(1), id(2), 5, 0), null, null, 9));
         assertNotEquals(used, free);
+        // ids of bytes 0x80 and above that differ
+        assertNotEquals(new VdsExtent(extent(id(0x80), id(2), 5, 0), null, null, 0), new VdsExtent(extent(id(0x90), id(2), 5, 0), null, null, 0));
     }
 
     @Test

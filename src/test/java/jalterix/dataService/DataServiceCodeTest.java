@@ -21,6 +21,8 @@ public class DataServiceCodeTest {
         TierValueEntry ratio = new TierValueEntry("T0:0.5;");
         assertEquals(0, ratio.getTier());
         assertEquals("T0:0.5", ratio.toTierRatioString());
+        assertEquals("T0:0.53", new TierValueEntry("T0:0.53;").toTierRatioString());
+        assertEquals("59", new TierValueEntry("T1:0.59").percentValue());
         assertEquals("50", ratio.percentValue());
         assertEquals("T2:0.05", new TierValueEntry(2, 5).toTierRatioString());
         assertEquals("05", new TierValueEntry(2, 5).percentValue());

@@ -27,7 +27,8 @@ public class PoolTest {
 
     @Test
     public void figuresStatesAndLists() throws Exception {
-        try (StandIn s = new StandIn(DATA)) {
+        // a second partition of LD 3C2A01 in A2
+        try (StandIn s = new StandIn(DATA + "ctlr.1.object.21.4=" + PoolData.rec(49, 0, 8, 0x34, 8, 8, 0xA2, 16, 4, 0x3C2A01, 20, 2, 2) + "\n")) {
             Device d = PoolData.open(s, 0x5A0001, 0);
             SAS a = PoolData.sas(d, 0xA1), b = PoolData.sas(d, 0xA2);
             assertEquals("00000000000000A1", a.getSASIdString());
@@ -58,6 +59,8 @@ public class PoolTest {
             assertEquals(1, a.getBelongSMP().size());
             assertEquals(2, a.getBelongLdLvs().size());
             assertEquals(1, a.getBelongLds().size());
+            assertEquals(1, b.getBelongLdLvs().size());
+            assertEquals("LD 3C2A01,4D0001", a.getLDMemberString());
             assertEquals(0xC1, a.getVVByPartitionNumber(0).getBATUid());
             assertEquals(1, a.getCurrentMaxPartitionAttribute());
             assertTrue(a.isLDLVShutdown());

@@ -31,16 +31,16 @@ public class TestIdentifierTest {
     @Test
     public void failedTests() {
         TestIdentifier t = new TestIdentifier(TestIdentifier.ID_XOR_ENGINE);
-        t.SetByteData(result(0x05, 0x0101, 8, 3, 1, 0), 0, 7, 3, 0x03);
+        t.SetByteData(result(0x05, 1, 8, 3, 1, 0), 0, 7, 3, 0x03);
         String s = t.toString();
         assertTrue(s, s.startsWith("XOR Engine Test, Secondary S/N: 7, Abbreviated Diagnostic, Some or All tests failed !\n"));
         assertTrue(s, s.contains("Status: Test failed\n  Error Code: General Error\n")); // 0x05: low bits 01
         assertTrue(s, s.contains("Failed Count: 1\n"));
 
-        t.SetByteData(result(0x03, 0x80, 8, 8, 2, 2), 2, 7, 1, 0);
+        t.SetByteData(result(0x03, 0x0100, 8, 8, 2, 2), 2, 7, 1, 0);
         s = t.toString();
         assertTrue(s, s.startsWith("XOR Engine Test,  S/N: 7, All tests success"));
-        assertTrue(s, s.contains("Status: Test continued after failure\n  Error Code: Unknown Error Code: -128\n"));
+        assertTrue(s, s.contains("Status: Test continued after failure\n  Error Code: Unknown Error Code: 256\n"));
         assertTrue(s, s.endsWith("Additional: Unknown additional data type\n\n"));
         assertEquals("Unknown Identifier Type: 2", new TestIdentifier((byte) 2).GetIdentifierTypeString());
     }

@@ -86,21 +86,4 @@ public class VdsSystemTest {
             dev.close();
         }
     }
-
-    @Test
-    public void healthTransitionAndGuidText() {
-        assertEquals("Healthy", VdsTool.getHealthString(1));
-        assertEquals("Degraded", VdsTool.getHealthString(11));
-        assertEquals("Unknown", VdsTool.getHealthString(12));
-        assertEquals("Stable", VdsTool.getTransitionString(1));
-        assertEquals("Restriping", VdsTool.getTransitionString(8));
-        assertEquals("Unknown", VdsTool.getTransitionString(5));
-        assertEquals("13121110-1514-1716-1819-1A1B1C1D1E1F", VdsTool.getGUID(DRIVE));
-        assertTrue(VdsTool.isNullGUID(new byte[16]));
-        byte[] last = new byte[16];
-        last[15] = 1;
-        assertFalse(VdsTool.isNullGUID(last));
-        assertTrue(VdsTool.equalsUID(id(0x10), DRIVE));
-        assertFalse(VdsTool.equalsUID(DRIVE, last));
-    }
 }

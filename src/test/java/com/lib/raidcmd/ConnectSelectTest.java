@@ -75,7 +75,7 @@ public class ConnectSelectTest {
     public void selectByIndexAndByUid() {
         Shell sh = new Shell("");
         sh.run("connect " + at + " 1");
-        assertEquals(0, sh.run("select 2 -p secret"));
+        assertEquals(0, sh.run("select 2 -p 'secret'"));
         assertEquals(0x8A1F21, sh.rc.m_device.getUID());
         assertEquals(0, sh.run("select uid=8a1f20"));
         assertEquals(0x8A1F20, sh.rc.m_device.getUID());

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lib.raidcmd.cmdhandlers.RAIDlib.RaidToolLib;
+
 import org.junit.Test;
 
 import testutil.StandIn;
@@ -82,6 +84,8 @@ public class ControllerActionsTest {
             assertEquals(0, sh.run("password"));
             assertTrue(s.printed("[8A1F20] password changed"));
             assertEquals("new", sh.rc.m_strPasswd);
+            // the password DISCONNECT restores when the controller becomes current again
+            assertEquals("new", RaidToolLib.getPwd(0x8A1F20));
             assertEquals(10, sh.run("select uid=8A1F20 -p \"\""));
             assertEquals(0, sh.run("select uid=8A1F20 -p new"));
         }

@@ -59,7 +59,7 @@ public class ScriptTest {
         sh.rc.executeCommand("runscript " + file + " -i");
         assertTrue(sh.out().contains("RAIDCmd:> mute\n"));
         assertFalse(sh.out().contains("sleep"));
-        sh.rc.executeCommand("runscript " + file + " -iln");
+        sh.rc.executeCommand("runscript '" + file + "' -iln");
         assertTrue(sh.out().contains("RAIDCmd:> [2] mute\n"));
         assertEquals(5, sh.run("runscript " + file + " -x"));
         assertEquals(11, sh.run("runscript " + file + ".missing"));

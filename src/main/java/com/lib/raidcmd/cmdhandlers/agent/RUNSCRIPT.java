@@ -23,7 +23,7 @@ public class RUNSCRIPT implements ICommand {
 		
 		// A token is either text ending in a space, a quoted string, or a lowercase key with an
 		// optional "=" followed by a quoted value, so quoted paths with spaces stay as one token.
-		Pattern pat = Pattern.compile("([^\"&&[^']]+? )|([a-z]+=?[\"].*?[\"])|([a-z]+=?['].*?['])|([\"].*?[\"])|(['].*?['])");
+		Pattern pat = Pattern.compile("([^\"']+? )|([a-z]+=?[\"].*?[\"])|([a-z]+=?['].*?['])|([\"].*?[\"])|(['].*?['])");
 		// The trailing space lets the first alternative match the last unquoted token.
 		Matcher mat = pat.matcher(strParams + (" "));
 		
@@ -57,8 +57,7 @@ public class RUNSCRIPT implements ICommand {
 			return RaidToolLib.invalidParamter(raidcmd, arrayParms[2]);
 		}
 		
-		// With a flag, the file token is used as written and quotes are not stripped; only the
-		// single-token form strips them.
+		// Surrounding quotes kept by the tokenizer are stripped from the file token in every form.
 		if (arrayParms.length == 2) {
 			if (arrayParms[1].equals("-i") ) {
 				file = arrayParms[0];
@@ -72,11 +71,11 @@ public class RUNSCRIPT implements ICommand {
 			}
 		} else if (arrayParms.length == 1) {
 			file = arrayParms[0];
-			if ((file.startsWith("\"") && file.endsWith("\""))
-					|| (file.startsWith("'") && file.endsWith("'")))
-			{
-				file = file.substring(1, file.length() - 1);
-			}
+		}
+		if ((file.startsWith("\"") && file.endsWith("\""))
+				|| (file.startsWith("'") && file.endsWith("'")))
+		{
+			file = file.substring(1, file.length() - 1);
 		}
 
 		try {

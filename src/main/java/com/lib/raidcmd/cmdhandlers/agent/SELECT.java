@@ -31,7 +31,7 @@ public class SELECT implements ICommand{
 		}
 		
 		// splits on spaces, keeping quoted values (optionally prefixed by key=) together
-		String strKey = "([^\"&&[^']]+? )|([a-z]+=?[\"].*?[\"])|([a-z]+=?['].*?['])|([\"].*?[\"])|(['].*?['])";
+		String strKey = "([^\"']+? )|([a-z]+=?[\"].*?[\"])|([a-z]+=?['].*?['])|([\"].*?[\"])|(['].*?['])";
         Pattern pat = Pattern.compile(strKey);
         // One space is appended so the last unquoted token, which the first alternative requires
         // to end in a space, is still matched.
@@ -244,8 +244,9 @@ public class SELECT implements ICommand{
 		if( params.length >=2 && params[1].equalsIgnoreCase("-p") ){
 			noPrompt = true;
 		}
-		// Surrounding double quotes kept by the tokenizer are stripped, so "\"abc\"" becomes abc.
-		if(strPasswd.startsWith("\"") && strPasswd.endsWith("\""))
+		// Surrounding quotes kept by the tokenizer are stripped, so "\"abc\"" or "'abc'" becomes abc.
+		if((strPasswd.startsWith("\"") && strPasswd.endsWith("\""))
+				|| (strPasswd.startsWith("'") && strPasswd.endsWith("'")))
 			strPasswd = strPasswd.substring(1, strPasswd.length() - 1);
 		raidcmd.m_strPasswd = strPasswd;
 

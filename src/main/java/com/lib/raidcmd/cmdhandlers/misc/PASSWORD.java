@@ -107,8 +107,10 @@ public class PASSWORD implements ICommand
 	    	      return 10;
 	         }
 	         device.setPassword (0, newpassword);
-	         // Keeps the session password in step with the device, so later locks use the new one.
+	         // Keeps the session password and the one kept by UID in step with the device, so later
+	         // locks use the new one.
 	         raidcmd.m_strPasswd = newpassword;
+	         RaidToolLib.addPwd (device.getUID(), newpassword);
 	      }
 	      catch (Exception e)
 	      {

@@ -49,7 +49,7 @@ public class READ implements ICommand
 	   // Splits on spaces but keeps quoted runs, including key="..." forms, as one token. A
 	   // trailing space is added so the last bare word also ends with the space this pattern
 	   // needs.
-	   Pattern pat = Pattern.compile ("([^\"&&[^\']]+? )|([a-z]+=?[\"].*?[\"])|([a-z]+=?['].*?['])|([\"].*?[\"])|(['].*?['])");
+	   Pattern pat = Pattern.compile ("([^\"\']+? )|([a-z]+=?[\"].*?[\"])|([a-z]+=?['].*?['])|([\"].*?[\"])|(['].*?['])");
 	   Matcher mat = pat.matcher((strParams + " "));
 
 	   int len = 0;
@@ -71,8 +71,9 @@ public class READ implements ICommand
 		while (mat.find())
 		{
 			arrayParms[fillIdx] = mat.group().trim();
-			// Only double quotes are stripped; single-quoted tokens keep their quotes.
-			if (arrayParms[fillIdx].startsWith ("\"") && arrayParms[fillIdx].endsWith ("\""))
+			// Surrounding double or single quotes are stripped.
+			if ((arrayParms[fillIdx].startsWith ("\"") && arrayParms[fillIdx].endsWith ("\""))
+					|| (arrayParms[fillIdx].startsWith ("'") && arrayParms[fillIdx].endsWith ("'")))
 			{
 				arrayParms[fillIdx] = arrayParms[fillIdx].substring (1, arrayParms[fillIdx].length() - 1);
 			}

@@ -55,7 +55,10 @@ public class READTest {
         try (StandIn s = new StandIn(StandIn.shippedData())) {
             RaidCmd cmd = selected(s, "");
             String f = file(CONFIG, "ISO-8859-1");
-            assertEquals(0, cmd.executeCommand("read " + f + " -y"));
+            File spaced = new File(f + " copy");
+            spaced.deleteOnExit();
+            Files.copy(new File(f).toPath(), spaced.toPath());
+            assertEquals(0, cmd.executeCommand("read '" + spaced + "' -y"));
             assertTrue(s.printed("host LUN mappings set: Channel=3,ID=7,LUN=1"));
             cmd.m_device.initAllHostLuns();
             assertEquals("B\u00fcro", cmd.m_device.parameters.get("ControllerName"));

@@ -52,9 +52,9 @@ public class Service {
             }
             // A product.sets file in the working directory overrides the bundled sets when it can
             // be read.
-            try {
-                RaidCmd.cliSets.load(new FileInputStream(new File(
-                        (new StringBuilder()).append("product.sets").toString())));
+            try (FileInputStream in = new FileInputStream(new File(
+                        (new StringBuilder()).append("product.sets").toString()))) {
+                RaidCmd.cliSets.load(in);
             } catch (Exception ex) {
                 // If the local file is missing or unreadable, cliSets is replaced by the same
                 // object Device.setsDef refers to, so anything later written to one is seen

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.lib.raidcmd.cmdhandlers.RAIDlib.RaidToolLib;
 
+import jalterix.Device;
+
 import org.junit.Test;
 
+import testutil.FailingProxy;
 import testutil.StandIn;
 
 /** mute, reset, shutdown, switch and password on a selected controller. */
@@ -29,6 +32,8 @@ public class ControllerActionsTest {
             assertTrue(s.printed("[8A1F20] beeper muted"));
             assertEquals(0, sh.run("switch 1"));
             assertTrue(sh.out().contains("switch Index:1"));
+            assertEquals(3, sh.run("switch"));
+            assertEquals(4, sh.run("switch x"));
         }
     }
 
@@ -61,6 +66,20 @@ public class ControllerActionsTest {
         }
     }
 
+    @Test(timeout = 60000)
+    public void resetRefusedByTheAgentEndsAndSaysSo() throws Exception {
+        try (StandIn s = new StandIn(StandIn.shippedData()); FailingProxy p = new FailingProxy(s.port)) {
+            Shell sh = new Shell("");
+            assertEquals(0, sh.run("connect 127.0.0.1:" + p.port + " 1"));
+            p.fail.add("59"); // unlock
+            assertEquals(3, sh.rc.executeCommand("reset ctlr flush"));
+            assertNotNull(sh.rc.m_device);
+            p.fail.add("61"); // reset
+            assertEquals(1, sh.rc.executeCommand("reset ctlr -y"));
+            assertNotNull(sh.rc.m_device);
+        }
+    }
+
     @Test
     public void shutdownAsksUnlessY() throws Exception {
         try (StandIn s = new StandIn(StandIn.shippedData())) {
@@ -81,6 +100,9 @@ public class ControllerActionsTest {
             assertEquals(10, sh.run("password"));
             assertTrue(sh.out().contains("\rConfirm Password: Result 10, wrong password: Confirm password mismatch"));
             assertEquals(10, sh.run("password"));
+            Device other = new Device("127.0.0.1", s.port, 0x8A1F20, 0, (byte) 4, false, false, false);
+            other.forceLock("", 0); // the refused changes released the lock
+            other.unLock();
             assertEquals(0, sh.run("password"));
             assertTrue(s.printed("[8A1F20] password changed"));
             assertEquals("new", sh.rc.m_strPasswd);

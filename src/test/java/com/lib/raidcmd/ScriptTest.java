@@ -32,9 +32,9 @@ public class ScriptTest {
         try (StandIn s = new StandIn(StandIn.shippedData())) {
             new Shell("");
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            RaidCmd rc = new RaidCmd(new BufferedReader(new StringReader("connect 127.0.0.1:" + s.port + " 1\nswitch\nnosuch x\nExit\nmute\n")), new PrintStream(bytes));
+            RaidCmd rc = new RaidCmd(new BufferedReader(new StringReader("connect 127.0.0.1:" + s.port + " 1\nrun ,\nnosuch x\nExit\nmute\n")), new PrintStream(bytes));
             rc.daemon();
-            assertTrue(bytes.toString().endsWith("RAIDCmd:> ready to switch--------------------\nResult 1, failed\nRAIDCmd:> Result 5, invalid parameter: unknown command 'nosuch'\nRAIDCmd:> "));
+            assertTrue(bytes.toString().endsWith("RAIDCmd:> Result 1, failed\nRAIDCmd:> Result 5, invalid parameter: unknown command 'nosuch'\nRAIDCmd:> "));
             assertFalse(s.printed("beeper muted"));
         }
     }

@@ -229,8 +229,8 @@ public abstract class Config
 
 	/**
 	 * Writes entries sorted by key, one "key=value" per line, after optional "#" comment lines.
-	 * Unlike Properties.store, nothing is escaped, so values with newlines, "=" or backslashes may
-	 * not read back the same. The stream is flushed but not closed; the caller owns it.
+	 * Values are escaped as Properties.load reads them back: backslashes doubled, characters
+	 * outside printable ASCII as \\uXXXX. The stream is flushed but not closed; the caller owns it.
 	 */
 	protected static void store(Properties props, OutputStream out, String strHeader, boolean bDate, String strTitle)
 	{
@@ -266,7 +266,12 @@ public abstract class Config
 			for(int i = 0; i< objarr.length; i++)
 			{
 				strCurKey = (String)objarr[i];
-				pwriter.println(strCurKey + "=" + props.getProperty(strCurKey));
+				StringBuilder sbValue = new StringBuilder();
+				for(char c : props.getProperty(strCurKey).toCharArray())
+				{
+					sbValue.append(c == '\\' ? "\\\\" : (c < 0x20 || c > 0x7e) ? String.format("\\u%04x", (int)c) : String.valueOf(c));
+				}
+				pwriter.println(strCurKey + "=" + sbValue);
 			}
 			return;
 		}

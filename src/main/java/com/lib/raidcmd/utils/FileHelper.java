@@ -250,12 +250,14 @@ public abstract class FileHelper
 			return false;
 		}
 
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try
 		{
 			long timeSource = fileSource.lastModified();
 
-			FileInputStream in = new FileInputStream(fileSource);
-			FileOutputStream out = new FileOutputStream(fileDest);
+			in = new FileInputStream(fileSource);
+			out = new FileOutputStream(fileDest);
 
 			//	Transfer the data.
 			byte[] buffer = new byte[64000];
@@ -282,6 +284,11 @@ public abstract class FileHelper
 		catch (IOException e)
 		{
 			//	ok, so we couldn't copy it.
+		}
+		finally
+		{
+			if(in != null) try { in.close(); } catch (Exception e){}
+			if(out != null) try { out.close(); } catch (Exception e){}
 		}
 
 		return false;

@@ -629,7 +629,7 @@ public abstract class Helper {
                     break;
 
                 case '\'':
-                    iKeyCode = KeyEvent.VK_BACK_SLASH;
+                    iKeyCode = KeyEvent.VK_QUOTE;
                     break;
 
                 case '(':

@@ -63,7 +63,8 @@ public class UtilitiesTest {
         assertEquals("7", Config.getProperty("test.count"));
         Config.setProperty("test.flag", "yes");
         assertFalse(Config.getProperty("test.flag", true));
-        assertArrayEquals(new String[] { "count", "flag", "list" }, Config.getNames("test."));
+        Config.setProperty("test.path", "C:\\raid\\B\u00fcro");
+        assertArrayEquals(new String[] { "count", "flag", "list", "path" }, Config.getNames("test."));
 
         File file = File.createTempFile("config", ".properties");
         file.deleteOnExit();
@@ -75,6 +76,7 @@ public class UtilitiesTest {
         }
         assertEquals("com.lib.raidcmd.cmdhandlers.agent.CONNECT", saved.getProperty("RaidCmd.Handlers.connect"));
         assertEquals("7", saved.getProperty("RaidCmd.Handlers.test.count"));
+        assertEquals("C:\\raid\\B\u00fcro", saved.getProperty("RaidCmd.Handlers.test.path"));
         assertTrue(file.delete());
         Config.setProperty(Config.SAVE_CONFIG_ON_EXIT, false);
         Config.save(true);
@@ -94,6 +96,9 @@ public class UtilitiesTest {
         assertEquals(a.lastModified(), copy.lastModified());
         assertFalse(FileHelper.copyFile(a, copy, false));
         assertFalse(FileHelper.copyFile(a, new File(dir, "sub/../sub/a.txt"), true)); // onto itself
+        int open = new File("/proc/self/fd").list().length;
+        assertFalse(FileHelper.copyFile(a, new File(dir, "none/copy.txt"), false));
+        assertEquals(open, new File("/proc/self/fd").list().length); // the source is closed again
 
         WildcardFileFilter filter = new WildcardFileFilter();
         File where = FileHelper.getSpecifiedFile(dir, "sub/?.txt", filter);

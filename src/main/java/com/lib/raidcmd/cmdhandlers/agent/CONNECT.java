@@ -305,6 +305,7 @@ public class CONNECT implements ICommand {
                                     
                                     stdOP.setValues("", 1, 8, desc, null, null);
                                     raidcmd.println(stdOP.getOutput());
+                                    agent.close();
                                     return 8;
                                 }
                             }
@@ -314,6 +315,7 @@ public class CONNECT implements ICommand {
                         
                         stdOP.setValues("", 1, 8, desc, null, null);
                         raidcmd.println(stdOP.getOutput());
+                        agent.close();
                         return 8;
                     }
                 }

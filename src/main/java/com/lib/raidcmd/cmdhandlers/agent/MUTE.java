@@ -44,8 +44,7 @@ public class MUTE implements ICommand {
 			return 13;
 		}
 		try {
-			// A mute failure still falls through to unLock and returns 0; only the printed code
-			// (1) shows the failure.
+			// A mute failure still falls through to unLock and returns the printed code 1.
 			device.miscMuteBeeper();
 			stdOP.setValues("", 1, 0, "", null, null);
 			raidcmd.println(stdOP.getOutput());
@@ -61,6 +60,6 @@ public class MUTE implements ICommand {
 			device.unLock();
 		} catch (AgentException e2) {
 		}
-		return 0;
+		return stdOP.getRetCode();
 	}
 }

@@ -56,7 +56,7 @@ public class RESET implements ICommand {
 		}
 
 		// Only "ctlr" or "controller" is a valid target; anything else prints code 5, unlocks and
-		// still returns 0.
+		// returns 5.
 		if (arrayParms[0].equalsIgnoreCase("ctlr") 
 			|| arrayParms[0].equalsIgnoreCase("controller")) {
 			
@@ -98,8 +98,7 @@ public class RESET implements ICommand {
 				ask = true;
 			}
 			
-			// If unLock throws here, the catch swallows it and execution goes on to the prompt and
-			// reset.
+			// An invalid option returns 3 even when unLock throws.
 			if (wrong) {
 				try {
 					stdOP.setValues("", 1, 3,
@@ -109,6 +108,7 @@ public class RESET implements ICommand {
 					device.unLock();
 					return 3;
 				} catch (AgentException e1) {}
+				return 3;
 			}
 			
 			if (ask) {
@@ -131,12 +131,18 @@ public class RESET implements ICommand {
 			m_resetThread.setFlush(flush);
 			m_resetThread.Tstart();
 
-			// This blocks until the thread sets canBeReturn; if the thread exits without setting
-			// it, the loop never ends.
+			// This blocks until the thread sets canBeReturn, which it does however it ends. A
+			// device still selected means the reset failed: the lock is released and 1 returned.
 			try {
 				while(!m_resetThread.canBeReturn)
 					Thread.sleep(500);
 			} catch (Exception e0) {}
+			if (raidcmd.m_device != null) {
+				try {
+					device.unLock();
+				} catch (AgentException e) {}
+				return RaidToolLib.Fail(raidcmd);
+			}
 
 			stdOP.setValues("", 1, 0,
 					raidcmd.getProperty("command_reset_re_connect_after_ready"), null, null);
@@ -150,6 +156,6 @@ public class RESET implements ICommand {
 		try {
 			device.unLock();
 		} catch (AgentException e) {}
-		return 0;
+		return 5;
 	}
 }

@@ -125,6 +125,8 @@ public class RUNSCRIPT implements ICommand {
 			}
 		} catch (IOException e) {
 			return 0;
+		} finally {
+			try { br.close(); } catch (IOException e) {}
 		}
 
 		return 0;

@@ -14,8 +14,8 @@ class ResetThread extends Thread {
 	 */
 	protected boolean FLUSH;
 	
-	// Set once the reset request has been handled.
-	public boolean canBeReturn = false;
+	// Set once the reset request has been handled, whatever its outcome.
+	public volatile boolean canBeReturn = false;
 
 	public ResetThread(RaidCmd raidcmd) {
 		
@@ -97,8 +97,8 @@ class ResetThread extends Thread {
 			canBeReturn = true;
 		} catch (AgentException ae) {
 
-			// Only statuses 900 to 902 count as a finished reset; other agent errors leave
-			// canBeReturn false.
+			// Only statuses 900 to 902 count as a finished reset; other agent errors keep the
+			// device, so the caller sees the reset failed.
 			if (ae.status == 900
 					|| ae.status == 901
 					|| ae.status == 902) {
@@ -119,6 +119,8 @@ class ResetThread extends Thread {
 			m_raidcmd.m_device = null;
 			canBeReturn = true;
 			return;
+		} finally {
+			canBeReturn = true;
 		}
 	}
 }

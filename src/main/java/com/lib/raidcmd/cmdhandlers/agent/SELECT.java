@@ -271,6 +271,7 @@ public class SELECT implements ICommand{
 				// With a password given on the command line, a wrong password fails at once and
 				// clears the selection instead of prompting.
 				if(noPrompt){
+					raidcmd.m_device.close();
 					raidcmd.m_device = null;
 					raidcmd.m_strPasswd = null;
 					stdOP.setValues("", 1, 10, raidcmd.getProperty("command_connect_pwd_incorrect"), null, null );

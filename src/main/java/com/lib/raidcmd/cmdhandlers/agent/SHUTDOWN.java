@@ -80,7 +80,8 @@ public class SHUTDOWN implements ICommand{
 				}
 			}
 			catch(Exception ee){
-				
+				try{ device.unLock(); } catch(Exception e2){}
+				return RaidToolLib.Fail(raidcmd);
 			}
 		}
 		

@@ -26,11 +26,17 @@ public class SWITCH implements ICommand{
 	    if (device == null)
 	        return RaidToolLib.DeviceNotConnected(raidcmd);
 	    raidcmd.println("ready to switch--------------------");
-	    // arrayParms[0] is read without a length check, so an empty parameter string throws
-	    // ArrayIndexOutOfBoundsException here.
+	    if (arrayParms.length < 1)
+	        return RaidToolLib.IncompleteCmd(raidcmd);
 	    raidcmd.println("switch Index:"+ arrayParms[0]);
 	    // the index must be numeric
-	    Integer.valueOf(arrayParms[0]).intValue();
+	    try {
+	        Integer.valueOf(arrayParms[0]).intValue();
+	    } catch (NumberFormatException nfe) {
+	        stdOP.setValues("", 1, 4, "", null, null );
+	        raidcmd.println(stdOP.getOutput());
+	        return 4;
+	    }
 		try {
 			// Only an AgentException is caught here, giving return code 13.
 			device.forceLock(password, 0);

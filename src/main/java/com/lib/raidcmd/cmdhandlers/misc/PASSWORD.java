@@ -86,6 +86,7 @@ public class PASSWORD implements ICommand
 	         {
 	    		   stdOP.setValues ("", 1, 10, "Old password incorrect", null, null);
 	    		   raidcmd.println (stdOP.getOutput());
+	    		   try { device.unLock(); } catch (AgentException ae) {}
 
 	    		   return 10;
 	         }
@@ -103,6 +104,7 @@ public class PASSWORD implements ICommand
 	         {
 	    	      stdOP.setValues ("", 1, 10, "Confirm password mismatch", null, null);
 	    	      raidcmd.println (stdOP.getOutput());
+	    	      try { device.unLock(); } catch (AgentException ae) {}
 
 	    	      return 10;
 	         }
@@ -114,8 +116,8 @@ public class PASSWORD implements ICommand
 	      }
 	      catch (Exception e)
 	      {
-	      	// Early returns and this failure path leave the device locked, since the unlock below
-	      	// is reached only on success.
+	      	// Early returns and this failure path release the lock themselves.
+	      	try { device.unLock(); } catch (AgentException ae) {}
 	      	return RaidToolLib.Fail (raidcmd);
 	      }
    	}

@@ -22,7 +22,7 @@ public class PromptMessage
   
   	/**
   	 * Asks again until the reply matches accept or deny, ignoring case. True only for accept. A
-  	 * read error gives false.
+  	 * read error or end of input gives false.
   	 */
   	public boolean DoAsk(String accept, String deny)
   	{
@@ -33,8 +33,9 @@ public class PromptMessage
     		do
     		{
   				m_raidcmd.print(m_msg + ": ");
-  				// A null from end of input would throw here, since only IOException is caught.
   				String str = m_raidcmd.buf.readLine();
+  				// End of input counts as a read error.
+  				if (str == null) break;
   				if (str.equalsIgnoreCase(accept))
   				{
   					ret = true;
@@ -73,6 +74,7 @@ public class PromptMessage
   			{
   				m_raidcmd.print(m_msg + ": ");
   				String str = m_raidcmd.buf.readLine();
+  				if (str == null) break;
   				if (str.equalsIgnoreCase(accept))
   				{
 	  				ret = 0;
@@ -121,6 +123,7 @@ public class PromptMessage
   			{
   				m_raidcmd.print(m_msg + ": ");
   				String str = m_raidcmd.buf.readLine();
+  				if (str == null) break;
   				if (str.equalsIgnoreCase(accept0))
   				{
 	  				ret = 0;

@@ -5,6 +5,7 @@ import com.lib.raidcmd.RaidCmd;
 import com.lib.xmlobject.InfoTreePanel;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -141,10 +142,10 @@ public class READ implements ICommand
 			try
 			{
 				lang.clear();
-				lang.load (RaidCmd.class.getResourceAsStream ("XMLTag.sets"));
+				try (InputStream in = RaidCmd.class.getResourceAsStream ("XMLTag.sets")) { lang.load (in); }
 
 				fwDef.clear();
-				fwDef.load (RaidCmd.class.getResourceAsStream ("firmware.support.def"));
+				try (InputStream in = RaidCmd.class.getResourceAsStream ("firmware.support.def")) { fwDef.load (in); }
 
 				infotree = new InfoTreePanel (raidcmd.m_device, RaidCmd.cliSetsDef, lang, fwDef);
 
@@ -174,15 +175,15 @@ public class READ implements ICommand
 	         	m_resetThread.Tstart();
 	            try
 	            {
-	               // Waits in 500 ms steps. The loop never ends if the reset thread finishes
-	               // without setting canBeReturn.
+	               // Waits in 500 ms steps until the reset thread ends; a device still selected
+	               // then means the reset failed and the configuration waits for one.
 	               while(!m_resetThread.canBeReturn)
               	   {
               	      Thread.currentThread();
               		   Thread.sleep(500);
               	   }
 
-              	   status = raidcmd.getProperty("command_reset_re_connect_after_ready");
+              	   status = raidcmd.getProperty(raidcmd.m_device == null ? "command_reset_re_connect_after_ready" : "command_downlaod_take_effect_after_reset");
 	            }
 	            catch(Exception e)
 	            {
@@ -207,7 +208,7 @@ public class READ implements ICommand
           		   Thread.sleep(500);
           	   }
 
-          	   status = raidcmd.getProperty("command_reset_re_connect_after_ready");
+          	   status = raidcmd.getProperty(raidcmd.m_device == null ? "command_reset_re_connect_after_ready" : "command_downlaod_take_effect_after_reset");
             }
             catch(Exception e)
             {

@@ -13,7 +13,7 @@ class ResetThread extends Thread
 {
 	protected RaidCmd m_raidcmd = null;
 
-	public boolean canBeReturn = false; // set when the caller may stop waiting
+	public volatile boolean canBeReturn = false; // set when the caller may stop waiting
 
 	public ResetThread(RaidCmd raidcmd)
 	{
@@ -73,8 +73,8 @@ class ResetThread extends Thread
 	  	}
 	  	catch(AgentException ae)
 	  	{
-			// Statuses 900 to 902 are counted as a finished reset. Any other AgentException leaves
-			// canBeReturn false, so READ's wait loop keeps polling.
+			// Statuses 900 to 902 are counted as a finished reset. Any other AgentException keeps
+			// the device, so READ reports that the reset did not happen.
 			if(ae.status == 900 ||
 				ae.status == 901 ||
 				ae.status == 902)
@@ -95,5 +95,9 @@ class ResetThread extends Thread
 			canBeReturn = true;
 	    	return;
 	  	}
+		finally
+		{
+			canBeReturn = true;
+		}
 	}
 }

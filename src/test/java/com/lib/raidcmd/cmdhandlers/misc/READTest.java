@@ -1,6 +1,7 @@
 package com.lib.raidcmd.cmdhandlers.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testutil.FailingProxy;
 import testutil.StandIn;
 
 public class READTest {
@@ -67,6 +69,18 @@ public class READTest {
             assertEquals(0, cmd.executeCommand("read " + f + " -r -y"));
             assertTrue(s.printed("controller reset"));
             assertNull(cmd.m_device);
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void readWhoseResetIsRefusedEndsAndSaysSo() throws Exception {
+        try (StandIn s = new StandIn(StandIn.shippedData()); FailingProxy p = new FailingProxy(s.port)) {
+            RaidCmd cmd = shell("");
+            assertEquals(0, cmd.executeCommand("connect 127.0.0.1:" + p.port + " 1"));
+            p.fail.add("61");
+            assertEquals(0, cmd.executeCommand("read " + file(CONFIG, "ISO-8859-1") + " -r -y"));
+            assertTrue(cmd.stdOP.getOutput().contains("takes effect after the controller resets"));
+            assertNotNull(cmd.m_device);
         }
     }
 

@@ -765,8 +765,7 @@ public class AgentStandIn {
             put(r, 4, 2, status);
             put(r, 6, 2, adstatus);
             put(r, 9, 1, op);
-            // an aborted test reports in the 8-byte layout, as the client reads it after an abort
-            if (t != null && t.multiple && !t.aborted) {
+            if (t != null && t.multiple) {
                 long[] v = { t.requested, t.requested, t.executed, t.readsDone, t.writeErrors, t.readErrors,
                         t.lastWriteError, t.lastReadError };
                 for (int i = 0; i < v.length; i++) {

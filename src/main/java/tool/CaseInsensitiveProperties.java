@@ -20,6 +20,10 @@ public class CaseInsensitiveProperties extends Properties{
    public CaseInsensitiveProperties(Properties defaults){
       if(!(defaults instanceof CaseInsensitiveProperties)){
          this.defaults = new CaseInsensitiveProperties();
+         // Values reachable only through its own defaults are copied too; its own entries win.
+         for(String name : defaults.stringPropertyNames()){
+            this.defaults.put(name, defaults.getProperty(name));
+         }
          this.defaults.putAll(defaults);
       }else{
          this.defaults = defaults;

@@ -17,13 +17,16 @@ import java.util.Enumeration;
 public class Ipv6Tool 
 {
 	/**
-	 * Outer instance needed to create the inner chkConnectThrd threads.
+	 * Outer instance needed to create the inner chkConnectThrd threads. Each chkInterface call
+	 * makes its own, so its probes report to that call only.
 	 */
 	static Ipv6Tool obj	= new Ipv6Tool();
 
 	/** The scop id of network that success to connect device, if scop id < 0 means no success */
 	public static int NET_INT_SCOPE = -1; 
-    static Inet6Address address	= null;
+    Inet6Address address	= null;
+    /** Probes of this call that have ended. */
+    int ended	= 0;
     /**
      * Interfaces with these display names are never probed or sent through. The match is exact and
      * case-sensitive.
@@ -270,9 +273,10 @@ public class Ipv6Tool
 		Enumeration 		e, inf;
 		InetAddress 		addr;
 		boolean				skip;
+		int					probes = 0;
 		
-		// Cleared first so a result from an earlier call cannot be returned.
-		address = null;
+		// A new outer instance, so a result from an earlier call cannot be returned.
+		obj = new Ipv6Tool();
 		try
 		{	
 			ThreadGroup		group	= new ThreadGroup("chkInterface");
@@ -305,6 +309,7 @@ public class Ipv6Tool
 									// all race to connect, and any success sets address and wakes
 									// the waiting caller.
 									obj.new chkConnectThrd(netInt, group, (Inet6Address) addr, IPv6ip, port, timeout);
+									probes++;
 								}
 					}
 					skip = false;
@@ -314,8 +319,8 @@ public class Ipv6Tool
 			{
 				try
 				{
-					// a connect that already succeeded has notified before this wait
-					if (address == null)
+					// every probe notifies when it ends, so this waits only while one still runs
+					while (obj.address == null && obj.ended < probes)
 						group.wait(timeout > 0 ? timeout : 0);
 				}
 				catch (InterruptedException e1)
@@ -328,9 +333,9 @@ public class Ipv6Tool
 		{
 			e1.printStackTrace();
 		}
-		// null when no probe connected before the wait ended. A probe that finishes later may
-		// still set address.
-		return address; 
+		// null when no probe connected before the wait ended. A probe that finishes later sets
+		// only its own call's address.
+		return obj.address; 
 	}
  
 	/**
@@ -377,15 +382,19 @@ public class Ipv6Tool
 				sock.close();
 				// The interface address is stored, not the target, so the caller can read its
 				// scope id.
-				Ipv6Tool.address = addr;
-				synchronized (group)
-				{
-					group.notify();
-				}
+				address = addr;
 			}
 			catch (IOException e1)
 			{
 			} 			
+			finally
+			{
+				synchronized (group)
+				{
+					ended++;
+					group.notify();
+				}
+			}
 		}
 	}
 }

@@ -207,13 +207,11 @@ public class VdsLun extends EIObject {
 		return "Lun " + index;
     }
 	
-	public void setUnMaskString(String mask) {
+	public void setUnMaskString(String mask) throws AgentException, VdsException {
 		// The cached mask changes only after the system call returns; on either exception the old
-		// string stays and the failure is swallowed without notice.
-		try { 
-			vds.setLunMask(this, mask);
-			unMaskString = mask;
-		} catch (AgentException | VdsException ex) {}
+		// string stays and the exception goes to the caller.
+		vds.setLunMask(this, mask);
+		unMaskString = mask;
 	}
 
 }

@@ -488,7 +488,11 @@ public class SAS extends EIObject{
 			Iterator i = vvList.iterator();
 			while (i.hasNext()){
 				BAT vv = (BAT)i.next();
-				size += vv.getOwnBAS().getMinVirtualVolSize();
+				BAS bas = null;
+				// A volume with no owning BAS reserves nothing.
+				if ((bas = vv.getOwnBAS()) != null){
+					size += bas.getMinVirtualVolSize();
+				}
 			}
 			return size;			
 		}

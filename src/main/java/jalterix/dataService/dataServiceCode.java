@@ -248,10 +248,8 @@ public interface dataServiceCode {
 			
 			try {
 				tier = Integer.parseInt(str.substring(1, str.indexOf(":")));
-				// A trailing ';' is not removed, so the last uid in a string produced by
-				// toAttrString fails to parse and the whole entry becomes tier -1 with an empty
-				// list.
-				String[] tmp = str.substring(str.indexOf(":")+1).split("[,]");
+				// A trailing ';', as toAttrString writes it, ends the last uid.
+				String[] tmp = str.substring(str.indexOf(":")+1).split("[,;]");
 				for (int i=0; i < tmp.length; i++) {
 					if (tmp[i].startsWith("0x")) {
 						value.add(Long.parseLong(tmp[i].substring(2), 16 /*Hex*/));

@@ -1,5 +1,6 @@
 package jalterix.diagnostic;
 
+import jalterix.Agent;
 import jalterix.AgentException;
 import jalterix.Device;
 import jalterix.EIException;
@@ -171,10 +172,12 @@ public class IoChannelDiagnosticResult {
 			m_device.ioChannelDiagnostics(1, m_diagType, m_channelNo, 0, 1, 0, m_compareData, m_stopOnError, m_iterationCount,
 					m_payloadSize, m_payloadData, outputdata);
 		} catch (AgentException ae) {
-			// AgentException is passed on to the caller. The status is then not parsed, and the
-			// fields keep their earlier values.
+			// AgentException is passed on to the caller, and so is a controller error, as an
+			// AgentException of its status. The status is then not parsed, and the fields keep
+			// their earlier values.
 			throw ae;
 		} catch (EIException ie1) {
+			throw new AgentException(Agent.OP_IO_CHANNEL_DIAGNOSTICS, ie1.status);
 		}
 		get_status(outputdata);
 	}
@@ -192,6 +195,7 @@ public class IoChannelDiagnosticResult {
 		} catch (AgentException ae) {
 			throw ae;
 		} catch (EIException ie1) {
+			throw new AgentException(Agent.OP_IO_CHANNEL_DIAGNOSTICS, ie1.status);
 		}
 		get_status(outputdata);
 	}
@@ -210,6 +214,7 @@ public class IoChannelDiagnosticResult {
 		} catch (AgentException ae) {
 			throw ae;
 		} catch (EIException ie1) {
+			throw new AgentException(Agent.OP_IO_CHANNEL_DIAGNOSTICS, ie1.status);
 		}
 		get_status(outputdata);
 	}
@@ -231,6 +236,7 @@ public class IoChannelDiagnosticResult {
 		} catch (AgentException ae) {
 			throw ae;
 		} catch (EIException ie1) {
+			throw new AgentException(Agent.OP_IO_CHANNEL_DIAGNOSTICS, ie1.status);
 		}	
 		get_status(outputdata);
 
@@ -255,6 +261,7 @@ public class IoChannelDiagnosticResult {
 		} catch (AgentException ae) {
 			throw ae;
 		} catch (EIException ie1) {
+			throw new AgentException(Agent.OP_IO_CHANNEL_DIAGNOSTICS, ie1.status);
 		}	
 		get_status(outputdata);
 		
@@ -266,8 +273,6 @@ public class IoChannelDiagnosticResult {
 	 */
 	void abort_test() throws AgentException{
 		byte[] outputdata = new byte[16]; //TODO get correct length		
-		// Clearing this switches later parsing and printing back to the 8-byte layout.
-		m_multiple = 0;
 		try {
 			// Op code 2 aborts. It reuses the diagnostic type, channel and device identifier of
 			// the test that was started, so it must run on the same instance that initiated the
@@ -277,6 +282,7 @@ public class IoChannelDiagnosticResult {
 		} catch (AgentException ae) {
 			throw ae;
 		} catch (EIException ie1) {
+			throw new AgentException(Agent.OP_IO_CHANNEL_DIAGNOSTICS, ie1.status);
 		}
 		get_status(outputdata);
 	}
@@ -305,6 +311,7 @@ public class IoChannelDiagnosticResult {
 		} catch (AgentException ae) {
 			throw ae;
 		} catch (EIException ie1) {
+			throw new AgentException(Agent.OP_IO_CHANNEL_DIAGNOSTICS, ie1.status);
 		}
 		get_status(outputdata);
 		// Status must be parsed before the result fields, and the check below depends on m_status

@@ -399,16 +399,16 @@ public class Event extends EIObject
 		}
 		String old = new String(Tool.getByte(source, HEADLEN+soffset, slen)).trim();
 		evtString = old + appd;
-		// The stored length is the full new length even when the copy below is truncated to fit
-		// the array. The copy counts chars but writes platform-default bytes, so the two only
-		// agree for single-byte text.
-		Tool.setValue(source, evtString.length(), HEADLEN+8, 2);
-		int copyLen = evtString.length();
+		// The stored length is the full new length in platform-default bytes, even when the copy
+		// below is truncated to fit the array.
+		byte[] evtBytes = evtString.getBytes();
+		Tool.setValue(source, evtBytes.length, HEADLEN+8, 2);
+		int copyLen = evtBytes.length;
 		if ( copyLen > (source.length - HEADLEN - soffset))
 		{
 			copyLen = source.length - HEADLEN - soffset;
 		}
-		System.arraycopy(evtString.getBytes(), 0, source, HEADLEN+soffset, copyLen);
+		System.arraycopy(evtBytes, 0, source, HEADLEN+soffset, copyLen);
 	}
 
 	public boolean isValid()

@@ -41,8 +41,8 @@ public class DataServiceCodeTest {
         assertEquals(1, e.getTier());
         assertEquals(Arrays.asList(31L, 32L), e.getUidList());
         assertEquals("T1:0x1f,0x20;", e.toAttrString());
-        // its own ';' ending makes the last uid malformed
-        assertEquals(-1, new TierMEListEntry(e.toAttrString()).getTier());
+        // its own ';' ending reads back
+        assertEquals("T1:0x1f,0x20;", new TierMEListEntry(e.toAttrString()).toAttrString());
         TierMEListEntry bad = new TierMEListEntry("T1:0x1f,0xzz");
         assertEquals(-1, bad.getTier());
         assertTrue(bad.getUidList().isEmpty());

@@ -75,6 +75,16 @@ public class PoolTest {
     }
 
     @Test
+    public void minReserveSizeOfAVolumeWithNoSet() throws Exception {
+        // volume C3 of set B9, which the controller does not hold
+        try (StandIn s = new StandIn(DATA + "ctlr.1.object.35.3=" + PoolData.rec(52, 0, 8, 0xC3, 8, 8, 0xA1, 16, 8, 0xB9, 32, 8, 50)
+                + "\nctlr.1.attr.18.C3.VirtualVolumeBAT=1\n")) {
+            Device d = PoolData.open(s, 0x5A0001, 0);
+            assertEquals(600, PoolData.sas(d, 0xA1).getMinReserveSize());
+        }
+    }
+
+    @Test
     public void canDoOpAndItsRefusals() throws Exception {
         try (StandIn s = new StandIn(DATA)) {
             Device d = PoolData.open(s, 0x5A0001, 0);

@@ -2,7 +2,9 @@ package jalterix.diagnostic;
 
 import static org.junit.Assert.*;
 
+import jalterix.AgentException;
 import jalterix.Device;
+import jalterix.EIException;
 
 import org.junit.Test;
 
@@ -109,6 +111,45 @@ public class IoChannelDiagnosticResultTest {
             r.abort_test();
             assertEquals("Command parameter error", r.get_command_status_string());
             assertEquals("Test not initiated or already aborted", r.get_command_additional_status_string());
+
+            // a multiple WRITE/READ-BUFFER test keeps its layout after the abort
+            IoChannelDiagnosticResult m = test(d, 1, 4, 0, 0, 100);
+            m.initiate_write_read_buffer_multiple_test();
+            m.get_progress();
+            m.abort_test();
+            m.get_progress();
+            assertEquals("Test aborted by user with errors", m.get_command_additional_status_string());
+            assertTrue(m.toString().contains("Actually executed WRITE-BUFFER iteration count: 50\n"
+                    + "Actually executed READ-BUFFER iteration count: 49\n"));
+            d.close();
+        }
+    }
+
+    @Test
+    public void controllerErrorIsPassedOn() throws Exception {
+        try (StandIn s = new StandIn(StandIn.shippedData() + DATA)) {
+            Device d = new Device("127.0.0.1", s.port, 0x8A1F20, 0, (byte) 0, false, false, false) {
+                @Override
+                public void ioChannelDiagnostics(int op, int type, int channel, int deviceId, int arg5, int arg6, int compareData,
+                        int stopOnError, long iterationCount, int payloadSize, long payloadData, byte[] out) throws EIException {
+                    throw new EIException(3);
+                }
+            };
+            IoChannelDiagnosticResult r = test(d, 0, 0, 0, 0, 4);
+            for (int op = 1; op <= 3; op++) {
+                try {
+                    if (op == 1) {
+                        r.initiate_internal_loopback_test();
+                    } else if (op == 2) {
+                        r.abort_test();
+                    } else {
+                        r.get_progress();
+                    }
+                    fail("op " + op);
+                } catch (AgentException e) {
+                    assertEquals(3, e.status);
+                }
+            }
             d.close();
         }
     }

@@ -75,14 +75,13 @@ public class VdsSystemTest {
             assertEquals(56 + 5 + 4 + 33, kept.length); // the old list was replaced, not left behind
 
             VdsLun gone = new VdsLun(lun(LUN_B, 0, 0, 10, 1, 1, 1, "Vol B", "LUN1", "*"), vds, 1);
-            gone.setUnMaskString("");
-            assertEquals("*", gone.getUnmaskString());
             try {
-                vds.setLunMask(gone, "");
+                gone.setUnMaskString("");
                 fail();
             } catch (VdsException e) {
                 assertEquals(1, e.status);
             }
+            assertEquals("*", gone.getUnmaskString());
             dev.close();
         }
     }

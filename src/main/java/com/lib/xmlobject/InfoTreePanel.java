@@ -14,6 +14,7 @@ import java.util.Properties;
 
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
@@ -202,18 +203,15 @@ class InfoTreePanel
 
                             File f = new File( name );
 
-                            try
+                            try( BufferedOutputStream out = new BufferedOutputStream( new FileOutputStream( f ) ) )
                             {
-                                BufferedOutputStream out = new BufferedOutputStream( new FileOutputStream( f ) );
-
                                 // The whole text dump is produced in memory and written in one
                                 // call.
                                 out.write( cfgInfoList.outputAsByteArray_Text() );
-                                out.close();
                             }
                             catch( IOException e1 )
                             {
-                                ;
+                                JOptionPane.showMessageDialog( parent, e1.getMessage() );
                             }
                         }
                     }
@@ -245,18 +243,15 @@ class InfoTreePanel
 
                             File f = new File( name );
 
-                            try
+                            try( BufferedOutputStream out = new BufferedOutputStream( new FileOutputStream( f ) ) )
                             {
-                                BufferedOutputStream out = new BufferedOutputStream( new FileOutputStream( f ) );
-
                                 // The argument selects which part of the tree is exported.
                                 // "rootNode" exports the whole tree.
                                 out.write( cfgInfoList.outputAsByteArray_XML( "rootNode" ) );
-                                out.close();
                             }
                             catch( IOException e1 )
                             {
-                                ;
+                                JOptionPane.showMessageDialog( parent, e1.getMessage() );
                             }
                         }
                     }
@@ -287,18 +282,14 @@ class InfoTreePanel
 
                             File f = new File( name );
 
-                            try
+                            try( BufferedOutputStream out = new BufferedOutputStream( new FileOutputStream( f ) ) )
                             {
-                                BufferedOutputStream out = new BufferedOutputStream( new FileOutputStream( f ) );
-
                                 // Exports only the host LUN setting section.
                                 out.write( cfgInfoList.outputAsByteArray_XML( "HostLunSetting" ) );
-                                out.close();
-
                             }
                             catch( IOException e1 )
                             {
-                                ;
+                                JOptionPane.showMessageDialog( parent, e1.getMessage() );
                             }
                         }
                     }
@@ -333,6 +324,7 @@ class InfoTreePanel
                             }
                             catch( Exception e1 )
                             {
+                                JOptionPane.showMessageDialog( parent, e1.getMessage() );
                             }
                         }
                     }

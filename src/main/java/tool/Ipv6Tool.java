@@ -84,7 +84,7 @@ public class Ipv6Tool
 				// Example: "fe80::1" reached through scope 4 becomes "FE80::1%4". The upper-casing
 				// affects only the hex letters.
 				if (addr.isLinkLocalAddress())					
-					connectUsedIp = (new StringBuilder(IP).append("%").append(((Inet6Address) addr).getScopeId()).toString()).toUpperCase();	
+					connectUsedIp = (new StringBuilder(IP).append("%").append(addr.getScopeId()).toString()).toUpperCase();	
 			}
 			else
 				if (NET_INT_SCOPE != 0 && NET_INT_SCOPE != -1)
@@ -245,7 +245,7 @@ public class Ipv6Tool
 		{
 			e.printStackTrace();
 		}
-		return (Inet6Address) null;
+		return null;
 	}
 
 	/**

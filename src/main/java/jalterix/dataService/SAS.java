@@ -132,8 +132,8 @@ public class SAS extends EIObject{
 			return DeviceID;
 		}
 		private void initNameAndComment() throws AgentException, EIException{
-			name = (String)device.getDataServiceAttribute(this, dataServiceCode.virtualObjAttribute[0]);
-			comment = (String)device.getDataServiceAttribute(this, dataServiceCode.virtualObjAttribute[1]);
+			name = device.getDataServiceAttribute(this, dataServiceCode.virtualObjAttribute[0]);
+			comment = device.getDataServiceAttribute(this, dataServiceCode.virtualObjAttribute[1]);
 		}
 		
 		/**
@@ -183,13 +183,13 @@ public class SAS extends EIObject{
 
 			} else {
 				initNameAndComment();
-				virtualAttribute = (String)device.getDataServiceAttribute(this, dataServiceCode.virtualObjAttribute[2]);
-				sasCreatedByVVAttribute = (String)device.getDataServiceAttribute(this, dataServiceCode.virtualObjAttribute[22]);
-				VLvIndexAttribute = (String)device.getDataServiceAttribute(this, dataServiceCode.EonstorDSAttribute.VLvIndex.getAttributeKey());
+				virtualAttribute = device.getDataServiceAttribute(this, dataServiceCode.virtualObjAttribute[2]);
+				sasCreatedByVVAttribute = device.getDataServiceAttribute(this, dataServiceCode.virtualObjAttribute[22]);
+				VLvIndexAttribute = device.getDataServiceAttribute(this, dataServiceCode.EonstorDSAttribute.VLvIndex.getAttributeKey());
 
 				if (device.support371DataService()) {
-					distrubuteDataSection = (String)device.getDataServiceAttribute(this, dataServiceCode.preDefinedObjAttribute[7]);
-					distrubuteLDSection = (String)device.getDataServiceAttribute(this, dataServiceCode.preDefinedObjAttribute[11]);
+					distrubuteDataSection = device.getDataServiceAttribute(this, dataServiceCode.preDefinedObjAttribute[7]);
+					distrubuteLDSection = device.getDataServiceAttribute(this, dataServiceCode.preDefinedObjAttribute[11]);
 					initMigrationPriority();
 				}
 			}
@@ -248,7 +248,7 @@ public class SAS extends EIObject{
 		}
 		
 		private void initMigrationPriority() throws AgentException, EIException{
-			String priVal = (String)device.getDataServiceAttribute(this, 
+			String priVal = device.getDataServiceAttribute(this, 
 					dataServiceCode.EonstorDSAttribute.SectionAllocationSystemMediaExtentMigrationPriority.getAttributeKey());
 			if (priVal != null){
 				for (int i = 0; i < dataServiceCode.priority.length; i++) {
@@ -1393,9 +1393,9 @@ public class SAS extends EIObject{
 			String key = TieringAttribute.POOL_MELIST_FOR_TIER.TieringAttribute();
 			String[] keys = new String[1];
 			keys[0] = key;
-			HashMap<String, String> key2value = (HashMap<String, String>)device.getDataServiceAttrNew(this, keys);
+			HashMap<String, String> key2value = device.getDataServiceAttrNew(this, keys);
 			updateTierGenNum(key2value);
-			String tmp = (String)key2value.get(key);
+			String tmp = key2value.get(key);
 			String [] tmp2 = {""};
 			if (tmp != null)
 				tmp2 = key2value.get(key + ".idList").split("[/]");
@@ -1605,10 +1605,10 @@ public class SAS extends EIObject{
 			String key = TieringAttribute.POOL_PRIORITY.TieringAttribute();
 			String[] keys = new String[1];
 			keys[0] = key;
-			HashMap<String, String> key2value = (HashMap<String, String>)device.getDataServiceAttrNew(this, keys);
+			HashMap<String, String> key2value = device.getDataServiceAttrNew(this, keys);
 			updateTierGenNum(key2value);
 			
-			String tmp = (String)key2value.get(key);
+			String tmp = key2value.get(key);
 			if (tierPriorityLists == null)
 				tierPriorityLists = new ArrayList<TierValueEntry>();
 				else 
@@ -1664,10 +1664,10 @@ public class SAS extends EIObject{
 			String key = TieringAttribute.POOL_MIGRATION_RESERVE_RATIO.TieringAttribute();
 			String[] keys = new String[1];
 			keys[0] = key;
-			HashMap<String, String> key2value = (HashMap<String, String>)device.getDataServiceAttrNew(this, keys);
+			HashMap<String, String> key2value = device.getDataServiceAttrNew(this, keys);
 			updateTierGenNum(key2value);
 			
-			String tmp = (String)key2value.get(key);
+			String tmp = key2value.get(key);
 			if (tierReserveRatioLists == null)
 				tierReserveRatioLists = new ArrayList<TierValueEntry>();
 				else 
@@ -1739,7 +1739,7 @@ public class SAS extends EIObject{
 		private int getMigrationScheduleTime(int i) throws AgentException, EIException{
 			String key = TieringAttribute.POOL_MIGRATION_SCHEDULE_TIME.TieringAttribute() + "." +
 				this.getSASIdString();
-			String value = (String)device.getDataServiceAttribute(this, key);
+			String value = device.getDataServiceAttribute(this, key);
 			migrationScheduleTime = value;
 			String[] tmpArr = value.split("/");
 			if (tmpArr.length != 3)

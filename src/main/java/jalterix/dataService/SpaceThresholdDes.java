@@ -283,7 +283,7 @@ public class SpaceThresholdDes {
 
 	public int getUsedSpacePercentage(int i) {
 		// Type 0 values are divided by 2048. Type 1 values are already a percentage.
-		return (levType[i] == 0)?(int)levValue[i]/2048:levValue[i];
+		return (levType[i] == 0)?levValue[i]/2048:levValue[i];
 	}
 	
 	public int getPolicyCode(int index) {

@@ -27,13 +27,13 @@ public interface dataServiceCode {
 	 */
 	static final int DELETE_MULTIPLE_OBJECT = 0xaa; // alias
 	
-	static final int MAX_TIER_VOLUME_RESIDED = (int) 2;
-	static final int OBJ_SAS = (int) 1;
-	static final int OBJ_ME = (int)2;
-	static final int OBJ_BAS = (int)17;
-	static final int OBJ_BAT = (int)18;
-	static final int OBJ_SMS = (int)33;
-	static final int OBJ_SMP = (int)34;
+	static final int MAX_TIER_VOLUME_RESIDED = 2;
+	static final int OBJ_SAS = 1;
+	static final int OBJ_ME = 2;
+	static final int OBJ_BAS = 17;
+	static final int OBJ_BAT = 18;
+	static final int OBJ_SMS = 33;
+	static final int OBJ_SMP = 34;
 	
 	static final int GET_ME_ID_LIST = 1;
 	static final int GET_ME_PARAMS = 2;

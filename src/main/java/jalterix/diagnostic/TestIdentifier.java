@@ -165,7 +165,7 @@ public class TestIdentifier {
 	
 	public int GetIdentifierTestErrorCode()
 	{
-		int err = (int)Tool.getInt(bytedata, 2, 2);
+		int err = Tool.getInt(bytedata, 2, 2);
 		return err;
 	}
 	
@@ -188,7 +188,7 @@ public class TestIdentifier {
 
 	public int GetIdentifierTestAdditionalDataType()
 	{
-		int type = (int)Tool.getInt(bytedata, 6, 2);
+		int type = Tool.getInt(bytedata, 6, 2);
 		return type;
 	}
 	
@@ -211,19 +211,19 @@ public class TestIdentifier {
 	
 	public int GetIdentifierTestAdditionalData_ItemAddress()
 	{
-		int itemaddr = (int)Tool.getInt(bytedata, 24, 4);
+		int itemaddr = Tool.getInt(bytedata, 24, 4);
 		return itemaddr;
 	}
 	
 	public int GetIdentifierTestAdditionalData_ExpectedData()
 	{
-		int expected = (int)Tool.getInt(bytedata, 28, 4);
+		int expected = Tool.getInt(bytedata, 28, 4);
 		return expected;
 	}
 	
 	public int GetIdentifierTestAdditionalData_ActualData()
 	{
-		int actual = (int)Tool.getInt(bytedata, 32, 4);
+		int actual = Tool.getInt(bytedata, 32, 4);
 		return actual;
 	}
 	
@@ -250,20 +250,20 @@ public class TestIdentifier {
 	{
 		// The requested and actual counts are six-byte fields at offsets 8 and 14, and the failed
 		// count is a four-byte field at 20, which leaves offsets 24 to 35 for the additional data.
-		long icnt = (long)Tool.getLong(bytedata, 8, 6);
+		long icnt = Tool.getLong(bytedata, 8, 6);
 		return icnt;
 	}
 	
 	public long GetIdentifierTestActualIterationCount()
 	{
-		long icnt = (long)Tool.getLong(bytedata, 14, 6);
+		long icnt = Tool.getLong(bytedata, 14, 6);
 		return icnt;
 	}
 	
 	
 	public long GetIdentifierTestFailedCount()
 	{
-		long icnt = (long)Tool.getLong(bytedata, 20, 4);
+		long icnt = Tool.getLong(bytedata, 20, 4);
 		return icnt;
 	}
 	

@@ -50,21 +50,21 @@ public class Event extends EIObject
 		// The input is cloned so that later changes to the caller's array cannot affect this
 		// event; getEventSource likewise hands out a clone, but getSourceByte returns the live
 		// array.
-		this.source = (byte[])source.clone();
+		this.source = source.clone();
 		// When the type byte is 0x7f, the two bytes at HEADLEN+6 give an offset to the real type
 		// byte. That offset is kept, and every later field getter adds it, so all reads go through
 		// the relocated body.
-		this.evtType = (int)Tool.getInt(source, HEADLEN, 1);
+		this.evtType = Tool.getInt(source, HEADLEN, 1);
 		if (evtType==0x7f){
-			offset = (int)Tool.getInt(source, HEADLEN+6, 2);
-			this.evtType = (int)Tool.getInt(source, HEADLEN+offset, 1);
+			offset = Tool.getInt(source, HEADLEN+6, 2);
+			this.evtType = Tool.getInt(source, HEADLEN+offset, 1);
 		}
 		parseHead();
 	}
 
     public byte[] getEventSource()
     {
-        return (byte[])(source.clone());
+        return source.clone();
     }
 
 	/**
@@ -74,28 +74,28 @@ public class Event extends EIObject
 	protected Event (byte[] source, EventHandler evtParsing, long index)
 	{
 		this.index = index;
-		this.source = (byte[])source.clone();
-		this.evtType = (int)Tool.getInt(source, HEADLEN, 1);
+		this.source = source.clone();
+		this.evtType = Tool.getInt(source, HEADLEN, 1);
 		if (evtType==0x7f)
 		{
-			offset = (int)Tool.getInt(source, HEADLEN+6, 2);
-			this.evtType = (int)Tool.getInt(source, HEADLEN+offset, 1);
+			offset = Tool.getInt(source, HEADLEN+6, 2);
+			this.evtType = Tool.getInt(source, HEADLEN+offset, 1);
 		}
 		// The header layout is: state at byte 0, severity at 1, protocol major and minor at 2 and
 		// 3, controller index at 4 to 7, source at 12 and 13, and the timestamp from bytes 16 to
 		// 22. The event body starts at HEADLEN, which is 24.
-		evtTime.state = (int)Tool.getInt(source, 0, 1);
-		evtTime.severity = (int)Tool.getInt(source, 1, 1);
-		evtTime.proMaj = (int)Tool.getInt(source, 2, 1);
-		evtTime.proMin = (int)Tool.getInt(source, 3, 1);
+		evtTime.state = Tool.getInt(source, 0, 1);
+		evtTime.severity = Tool.getInt(source, 1, 1);
+		evtTime.proMaj = Tool.getInt(source, 2, 1);
+		evtTime.proMin = Tool.getInt(source, 3, 1);
 		evtTime.controllerIndex = Tool.getLong(source, 4, 4);
-		evtTime.source = (int)Tool.getInt(source, 12, 2);
-		evtTime.year = (int)Tool.getInt(source, 16, 2);
-		evtTime.month = (int)Tool.getInt(source, 18, 1);
-		evtTime.day = (int)Tool.getInt(source, 19, 1);
-		evtTime.hour = (int)Tool.getInt(source, 20, 1);
-		evtTime.minute = (int)Tool.getInt(source, 21, 1);
-		evtTime.second = (int)Tool.getInt(source, 22, 1);
+		evtTime.source = Tool.getInt(source, 12, 2);
+		evtTime.year = Tool.getInt(source, 16, 2);
+		evtTime.month = Tool.getInt(source, 18, 1);
+		evtTime.day = Tool.getInt(source, 19, 1);
+		evtTime.hour = Tool.getInt(source, 20, 1);
+		evtTime.minute = Tool.getInt(source, 21, 1);
+		evtTime.second = Tool.getInt(source, 22, 1);
 		// If message composition throws, the event is still built with an empty string instead of
 		// failing.
 		try
@@ -209,18 +209,18 @@ public class Event extends EIObject
 
 	public void parseHead () {
 		evtTime.serial = agent.getDeviceUID();
-		evtTime.state = (int)Tool.getInt(source, 0, 1);
-		evtTime.severity = (int)Tool.getInt(source, 1, 1);
-		evtTime.proMaj = (int)Tool.getInt(source, 2, 1);
-		evtTime.proMin = (int)Tool.getInt(source, 3, 1);
+		evtTime.state = Tool.getInt(source, 0, 1);
+		evtTime.severity = Tool.getInt(source, 1, 1);
+		evtTime.proMaj = Tool.getInt(source, 2, 1);
+		evtTime.proMin = Tool.getInt(source, 3, 1);
 		evtTime.controllerIndex = Tool.getLong(source, 4, 4);
-		evtTime.source = (int)Tool.getInt(source, 12, 2);
-		evtTime.year = (int)Tool.getInt(source, 16, 2);
-		evtTime.month = (int)Tool.getInt(source, 18, 1);
-		evtTime.day = (int)Tool.getInt(source, 19, 1);
-		evtTime.hour = (int)Tool.getInt(source, 20, 1);
-		evtTime.minute = (int)Tool.getInt(source, 21, 1);
-		evtTime.second = (int)Tool.getInt(source, 22, 1);
+		evtTime.source = Tool.getInt(source, 12, 2);
+		evtTime.year = Tool.getInt(source, 16, 2);
+		evtTime.month = Tool.getInt(source, 18, 1);
+		evtTime.day = Tool.getInt(source, 19, 1);
+		evtTime.hour = Tool.getInt(source, 20, 1);
+		evtTime.minute = Tool.getInt(source, 21, 1);
+		evtTime.second = Tool.getInt(source, 22, 1);
 		evtTime.ip = agent.ip;
 		try
 		{	
@@ -258,124 +258,124 @@ public class Event extends EIObject
 	}
 
 	public int LD_getLDId(){
-		return (int)Tool.getInt(source, HEADLEN+4+offset, 4);
+		return Tool.getInt(source, HEADLEN+4+offset, 4);
 	}
 	public int LD_getLogicalChlNum(){
-		return (int)Tool.getInt(source, HEADLEN+12+offset, 1);
+		return Tool.getInt(source, HEADLEN+12+offset, 1);
 	}
 	public int LD_getScsiID(){
-		return (int)Tool.getInt(source, HEADLEN+13+offset, 1);
+		return Tool.getInt(source, HEADLEN+13+offset, 1);
 	}
 	public int LD_getScsiLun(){
-		return (int)Tool.getInt(source, HEADLEN+14+offset, 1);
+		return Tool.getInt(source, HEADLEN+14+offset, 1);
 	}
     public int LD_getCode(){
-    	return (int)Tool.getInt(source, HEADLEN+8+offset, 1);
+    	return Tool.getInt(source, HEADLEN+8+offset, 1);
 	}
 	public int LD_getModifier(){
-		return (int)Tool.getInt(source, HEADLEN+9+offset, 1);
+		return Tool.getInt(source, HEADLEN+9+offset, 1);
 	}
 	public int LD_getSubcode(){
-		return ( (int)Tool.getInt(source, HEADLEN+9+offset, 1) & (int)0x7 );
+		return ( Tool.getInt(source, HEADLEN+9+offset, 1) & 0x7 );
 	}
 	public int LD_getExtcode()	{
 		// Shifting right by 6 keeps bits 6 and 7 of the modifier byte, while the subcode takes
 		// bits 0 to 2.
-		return ( (int)Tool.getInt(source, HEADLEN+9+offset, 1) >> (int)0x6 );
+		return ( Tool.getInt(source, HEADLEN+9+offset, 1) >> 0x6 );
 	}
 	public int LD_getStateChgEvt(){
-		return ( (int)Tool.getInt(source, HEADLEN+12+offset, 1) & (int)0x7 );
+		return ( Tool.getInt(source, HEADLEN+12+offset, 1) & 0x7 );
 	}
 
 	/******************** for Physical Drive, FC drive, and SATA drive ********************/
 
 	public int Drive_getLDId()
 	{
-		return (int)Tool.getInt(source, HEADLEN+4+offset, 4);
+		return Tool.getInt(source, HEADLEN+4+offset, 4);
 	}
 	public int Drive_getLogicalChlNum()
 	{
-		return (int)Tool.getInt(source, HEADLEN+8+offset, 1);
+		return Tool.getInt(source, HEADLEN+8+offset, 1);
 	}
 	public int Drive_getAlterLogicalChlNum()
 	{
-		return (int)Tool.getInt(source, HEADLEN+21+offset, 1);
+		return Tool.getInt(source, HEADLEN+21+offset, 1);
 	}
 	public int Drive_getScsiID()
 	{
-		return (int)Tool.getInt(source, HEADLEN+9+offset, 1);
+		return Tool.getInt(source, HEADLEN+9+offset, 1);
 	}
 	public int Drive_getAlterScsiID()
 	{	// Alternate channel SCSI ID
-		return (int)Tool.getInt(source, HEADLEN+22+offset, 1);
+		return Tool.getInt(source, HEADLEN+22+offset, 1);
 	}
 	public int Drive_getScsiLun()
 	{
-		return (int)Tool.getInt(source, HEADLEN+10+offset, 1);
+		return Tool.getInt(source, HEADLEN+10+offset, 1);
 	}
 	public int Drive_getCode()
 	{
-		return (int)Tool.getInt(source, HEADLEN+12+offset, 1);
+		return Tool.getInt(source, HEADLEN+12+offset, 1);
 	}
 
 	/******************** for Raid Controller(Hardware Error) ********************/
 
     public int Host_getCode()
     {
-    	return (int)Tool.getInt(source, HEADLEN+8+offset, 1);
+    	return Tool.getInt(source, HEADLEN+8+offset, 1);
     }
 
 	/******************** for Raid Controller ********************/
 
 	public int Controller_getCode()
 	{
-		return (int)Tool.getInt(source, HEADLEN+4+offset, 1);
+		return Tool.getInt(source, HEADLEN+4+offset, 1);
 	}
 
 	public int Controller_getModifier()
 	{
-		return (int)Tool.getInt(source, HEADLEN+8+offset, 1);
+		return Tool.getInt(source, HEADLEN+8+offset, 1);
 	}
 
 	/******************** for General description ********************/
 
 	public int Gene_getUnitDescriptor()
 	{
-		return (int)Tool.getInt(source, HEADLEN+4+offset, 4);
+		return Tool.getInt(source, HEADLEN+4+offset, 4);
 	}
 
 	public int Gene_getDeviceDescriptor()
 	{
-		return (int)Tool.getInt(source, HEADLEN+8+offset, 4);
+		return Tool.getInt(source, HEADLEN+8+offset, 4);
 	}
 	public int Gene_getDeviceType()
 	{
-		return (int)Tool.getInt(source, HEADLEN+16+offset, 2);
+		return Tool.getInt(source, HEADLEN+16+offset, 2);
 	}
 	public int Gene_getDeviceDependCode()
 	{
-		return (int)Tool.getInt(source, HEADLEN+18+offset, 1);
+		return Tool.getInt(source, HEADLEN+18+offset, 1);
 	}
 	public int Gene_getEvtCodeModify()
 	{
-		return (int)Tool.getInt(source, HEADLEN+28+offset, 2);
+		return Tool.getInt(source, HEADLEN+28+offset, 2);
 	}
 	public int Gene_getNewDeviceDependStateMap()
 	{
-		return (int)Tool.getInt(source, HEADLEN+32+offset, 2);
+		return Tool.getInt(source, HEADLEN+32+offset, 2);
 	}
 	public int Gene_getOriDeviceDependStateMap()
 	{
-		return (int)Tool.getInt(source, HEADLEN+34+offset, 2);
+		return Tool.getInt(source, HEADLEN+34+offset, 2);
 	}
 	public int Gene_getExtraDeviceDependStateMap()
 	{
-		return (int)Tool.getInt(source, HEADLEN+36+offset, 2);
+		return Tool.getInt(source, HEADLEN+36+offset, 2);
 	}
 
 	public int Event_getSource()
 	{
-		return (int)Tool.getInt(source, HEADLEN+3+offset, 1)>>7;
+		return Tool.getInt(source, HEADLEN+3+offset, 1)>>7;
 	}
 
 	public byte[] getSourceByte()
@@ -387,10 +387,10 @@ public class Event extends EIObject
 	{
 		// Only raw 0x7F events are edited. The string length is at body offset 8 and the string
 		// offset is at body offset 10, both relative to HEADLEN and not to the stored offset.
-		if ( (int)Tool.getInt(source, HEADLEN, 1)!=0x7F)
+		if ( Tool.getInt(source, HEADLEN, 1)!=0x7F)
 		    return;
-		int slen = (int)Tool.getInt(source, HEADLEN+8, 2);
-		int soffset = (int)Tool.getInt(source, HEADLEN+10, 2);
+		int slen = Tool.getInt(source, HEADLEN+8, 2);
+		int soffset = Tool.getInt(source, HEADLEN+10, 2);
 		// When the declared string would run past byte 152, the length is cut to 128 minus the
 		// string offset, so the read stays within a 128-byte body.
 		if (HEADLEN+soffset+slen > 152)

@@ -73,7 +73,7 @@ public class VdsEvent
 	{
 		// The input is cloned so later changes to the caller's buffer do not alter the parsed
 		// fields or getSourceByte.
-		source = (byte[])data.clone();
+		source = data.clone();
 		this.index = index;
 		parse();
 	}

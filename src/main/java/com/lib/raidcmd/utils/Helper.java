@@ -332,7 +332,7 @@ public abstract class Helper {
         for (final Enumeration enumSrc = propSrc.keys(); enumSrc.hasMoreElements();) {
             //Put property into dest.
             final String strCur = (String) enumSrc.nextElement();
-            propDest.setProperty(strCur, ((String) propSrc.getProperty(strCur)));
+            propDest.setProperty(strCur, propSrc.getProperty(strCur));
         }
 
         //Return the copied object.

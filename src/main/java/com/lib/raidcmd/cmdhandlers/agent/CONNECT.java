@@ -33,7 +33,7 @@ public class CONNECT implements ICommand {
         // ...".
         String returnstr = "";
         for (int i = 0; i < source.devices.size(); i++) {
-            Device device = (Device) source.devices.get(i);
+            Device device = source.devices.get(i);
             returnstr += ((i + 1) + ": " + device.toString() + "\n");
         }
         return returnstr;

@@ -147,8 +147,8 @@ public class SELECT implements ICommand{
 		Device device = null;
 		if( !isIdx ){
 			for(int d=0; d<agent.devices.size(); d++){
-				if(((Device)agent.devices.get(d)).uid == uid)
-					device = (Device)agent.devices.get(d);
+				if(agent.devices.get(d).uid == uid)
+					device = agent.devices.get(d);
 			}
 			if(device == null)
 				return RaidToolLib.notExist(raidcmd, "No such controller ID: '" + Long.toHexString(uid) + "'");				
@@ -156,7 +156,7 @@ public class SELECT implements ICommand{
 			if(deviceIdx > agent.devices.size())
 			    return RaidToolLib.notExist(raidcmd, "No such device: '" + deviceIdx + "'");
 			// The user index is 1-based, so index 1 maps to list position 0.
-			device = (Device)agent.devices.get(deviceIdx-1);
+			device = agent.devices.get(deviceIdx-1);
 		}
 		if( device == null ) {
 			return RaidToolLib.notExist(raidcmd, "No such device");

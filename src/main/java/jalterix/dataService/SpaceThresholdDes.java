@@ -152,8 +152,7 @@ public class SpaceThresholdDes {
 	public  SpaceThresholdDes copy () {
 		// Goes through the copying constructor, so the result shares no arrays with this
 		// descriptor.
-		SpaceThresholdDes rc = new SpaceThresholdDes(blkSizeIndex,levValue, levType, policyCode, typeModifier);
-		return rc;
+		return new SpaceThresholdDes(blkSizeIndex,levValue, levType, policyCode, typeModifier);
 	}
 	/**
 	 * Insert one entry to this descriptor. 

@@ -165,8 +165,7 @@ public class TestIdentifier {
 	
 	public int GetIdentifierTestErrorCode()
 	{
-		int err = Tool.getInt(bytedata, 2, 2);
-		return err;
+		return Tool.getInt(bytedata, 2, 2);
 	}
 	
 	
@@ -188,8 +187,7 @@ public class TestIdentifier {
 
 	public int GetIdentifierTestAdditionalDataType()
 	{
-		int type = Tool.getInt(bytedata, 6, 2);
-		return type;
+		return Tool.getInt(bytedata, 6, 2);
 	}
 	
 	
@@ -211,20 +209,17 @@ public class TestIdentifier {
 	
 	public int GetIdentifierTestAdditionalData_ItemAddress()
 	{
-		int itemaddr = Tool.getInt(bytedata, 24, 4);
-		return itemaddr;
+		return Tool.getInt(bytedata, 24, 4);
 	}
 	
 	public int GetIdentifierTestAdditionalData_ExpectedData()
 	{
-		int expected = Tool.getInt(bytedata, 28, 4);
-		return expected;
+		return Tool.getInt(bytedata, 28, 4);
 	}
 	
 	public int GetIdentifierTestAdditionalData_ActualData()
 	{
-		int actual = Tool.getInt(bytedata, 32, 4);
-		return actual;
+		return Tool.getInt(bytedata, 32, 4);
 	}
 	
 	public String GetIdentifierTestAdditionalDataValueString()
@@ -250,21 +245,18 @@ public class TestIdentifier {
 	{
 		// The requested and actual counts are six-byte fields at offsets 8 and 14, and the failed
 		// count is a four-byte field at 20, which leaves offsets 24 to 35 for the additional data.
-		long icnt = Tool.getLong(bytedata, 8, 6);
-		return icnt;
+		return Tool.getLong(bytedata, 8, 6);
 	}
 	
 	public long GetIdentifierTestActualIterationCount()
 	{
-		long icnt = Tool.getLong(bytedata, 14, 6);
-		return icnt;
+		return Tool.getLong(bytedata, 14, 6);
 	}
 	
 	
 	public long GetIdentifierTestFailedCount()
 	{
-		long icnt = Tool.getLong(bytedata, 20, 4);
-		return icnt;
+		return Tool.getLong(bytedata, 20, 4);
 	}
 	
 	

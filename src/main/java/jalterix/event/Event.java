@@ -203,8 +203,7 @@ public class Event extends EIObject
 	{
 		// Only positive single digits get a zero in front; 5 becomes "05", but a negative value
 		// such as -1 becomes "0-1".
-		String rc = (num > 9? String.valueOf(num):("0" + num));
-		return rc;
+		return (num > 9? String.valueOf(num):("0" + num));
 	}
 
 	public void parseHead () {
@@ -234,16 +233,12 @@ public class Event extends EIObject
     }
 
 	public static Event getEvent (byte[] source, Agent agent, long index) {
-    	Event rc = null;
-		rc = new Event(source, agent, index);
-		return rc;
+		return new Event(source, agent, index);
 	}
 
 	public static Event getEvent (byte[] source, EventHandler parsing, long index)
 	{
-    	Event rc = null;
-		rc = new Event(source, parsing, index);
-		return rc;
+		return new Event(source, parsing, index);
 	}
 
 	/************** for Logical Drive **********************/

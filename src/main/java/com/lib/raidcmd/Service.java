@@ -52,8 +52,7 @@ public class Service {
             }
             // A product.sets file in the working directory overrides the bundled sets when it can
             // be read.
-            try (FileInputStream in = new FileInputStream(new File(
-                        (new StringBuilder()).append("product.sets").toString()))) {
+            try (FileInputStream in = new FileInputStream(new File("product.sets"))) {
                 RaidCmd.cliSets.load(in);
             } catch (Exception ex) {
                 // If the local file is missing or unreadable, cliSets is replaced by the same
@@ -74,7 +73,7 @@ public class Service {
                 RaidCmd.cliProp = new UnicodeProperties();
                 // The local parameter.properties is optional; on failure cliProp stays an empty,
                 // non-null instance.
-                RaidCmd.cliProp.load(new FileInputStream(new File((new StringBuilder()).append("parameter.properties").toString())), "UTF-16");
+                RaidCmd.cliProp.load(new FileInputStream(new File("parameter.properties")), "UTF-16");
             } catch (Exception e) {
             }
             // Fixed arguments that start RaidCmd in daemon mode.
@@ -82,9 +81,7 @@ public class Service {
             new RaidCmd(config);
         } else {
             // Reached only when neither property file could be initialized; nothing else starts.
-            System.err.println((new StringBuilder()).append(
-                    "Could not read property file: ").append(APPLICATION_NAME)
-                    .append(".properties").toString());
+            System.err.println("Could not read property file: " + APPLICATION_NAME + ".properties");
         }
     }
 }

@@ -357,8 +357,6 @@ class InfoTreePanel
         {
             super.getTreeCellRendererComponent( tree, value, sel, expanded, leaf, row, hasFocus );
 
-            DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
-
             if( sel )
             {
                 this.setForeground( MainFrame.selectedForeground );

@@ -80,9 +80,7 @@ public class VdsEvent
 	
 	public static VdsEvent getEvent(byte[] data, long index)
 	{
-		VdsEvent rc = null;
-		rc = new VdsEvent(data, index);
-		return rc;
+		return new VdsEvent(data, index);
 	}
 
 	public void parse()
@@ -352,9 +350,7 @@ public class VdsEvent
 	 */
 	private String twoDigit(int num)
 	{
-		String rc;
-		rc = (num > 9) ? String.valueOf(num) : "0"+num;
-		return rc;
+		return (num > 9) ? String.valueOf(num) : "0"+num;
 	}
 	
 	public byte[] getSourceByte()

@@ -255,8 +255,6 @@ public abstract class Config
 			}
 
 			// Write each property name/value pair to the stream.
-			Properties propNames = new Properties();
-
 			// Get all of the property names.
 			Set set = props.keySet();
 			objarr = set.toArray();

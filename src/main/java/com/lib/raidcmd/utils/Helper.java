@@ -511,7 +511,6 @@ public abstract class Helper {
             final BufferedInputStream bis = new BufferedInputStream(urlConn.getInputStream());
 
             //Read the stream, very simple text reader.
-            new String();
             final byte[] buf = new byte[1024];
             int b = 0;
 

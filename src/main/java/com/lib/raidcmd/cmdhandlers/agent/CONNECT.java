@@ -50,8 +50,7 @@ public class CONNECT implements ICommand {
      * connect [agent_ip[:agent_port]] [device] [-p password] [-sesOff] [-notiOff] [-dsInitOff]
      */
     public int execute(RaidCmd raidcmd, String strParams) {
-        int retCode = 0, i;
-        String strRet = "";
+        int retCode = 0;
         Agent agent = null;
         String myIp = "";
         String selCmd = "";
@@ -76,7 +75,6 @@ public class CONNECT implements ICommand {
 
         isSESEnable = true;
         
-        i = 0;
         // Flag tokens are removed wherever they appear, so the remaining positional arguments keep
         // their relative order in arrayParms.
         while (st.hasMoreTokens()) {
@@ -94,8 +92,6 @@ public class CONNECT implements ICommand {
             else {
                 args.add(str);
             }
-            
-            i++;
         }
         
         arrayParms = args.toArray(new String[0]);

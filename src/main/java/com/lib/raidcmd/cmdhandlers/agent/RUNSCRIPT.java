@@ -27,11 +27,10 @@ public class RUNSCRIPT implements ICommand {
 		// The trailing space lets the first alternative match the last unquoted token.
 		Matcher mat = pat.matcher(strParams + (" "));
 		
-		int len = 0, i=0;
+		int len = 0;
 		while(mat.find())
 		{
 			len++;
-			i++;
 		}
 		String[] arrayParms = new String[len];
 		mat.reset();

@@ -67,7 +67,6 @@ class ResetThread extends Thread {
 
 			int status = 0;
 			Agent agent = m_raidcmd.m_device.getAgent();
-			m_raidcmd.m_device.getAgent();
 			// A short I/O timeout, since the controller may stop answering once the reset takes
 			// effect.
 			agent.setIOTimeout(1);

@@ -54,13 +54,11 @@ public class READ implements ICommand
 	   Matcher mat = pat.matcher((strParams + " "));
 
 	   int len = 0;
-	   int i = 0;
 
 		// The first pass only counts matches, to size the array.
 		while (mat.find())
 		{
 			len++;
-			i++;
 		}
 
 		String arrayParms[] = new String[len];
@@ -179,7 +177,6 @@ public class READ implements ICommand
 	               // then means the reset failed and the configuration waits for one.
 	               while(!m_resetThread.canBeReturn)
               	   {
-              	      Thread.currentThread();
               		   Thread.sleep(500);
               	   }
 
@@ -204,7 +201,6 @@ public class READ implements ICommand
             {
                while(!m_resetThread.canBeReturn)
           	   {
-          	      Thread.currentThread();
           		   Thread.sleep(500);
           	   }
 

@@ -54,11 +54,9 @@ class ResetThread extends Thread
 	  		return;
 		}
 
-	  	int rc = 0;
 	  	try
 	  	{
 	  		Agent agent = m_raidcmd.m_device.getAgent();
-	  		m_raidcmd.m_device.getAgent();
 	  		// The agent IO timeout is set to 1 before the reset, since the controller may stop
 	  		// answering.
 	  		agent.setIOTimeout(1);

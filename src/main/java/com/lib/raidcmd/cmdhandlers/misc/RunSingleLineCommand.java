@@ -30,8 +30,6 @@ public class RunSingleLineCommand implements ICommand
 
 	public int execute(RaidCmd raidcmd, String strParams)
 	{
-		StdOutput stdOP = raidcmd.stdOP;
-
 		int retCode = 0;
 
     	// Double quotes become commas, so the input splits into one command per comma-separated

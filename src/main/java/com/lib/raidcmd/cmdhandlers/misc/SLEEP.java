@@ -51,11 +51,9 @@ public class SLEEP implements ICommand
     }
     catch(Exception ex)
     {
-      StdOutput stdOP = raidcmd.stdOP;
       return 1;
     }
     
-    StdOutput stdOP = raidcmd.stdOP;
     return 0;
 }
 

@@ -97,8 +97,8 @@ public class VdsEvent
 		
 		// The record body follows the HEADLEN header of 24 bytes: an 8-byte type at 24 and a
 		// 4-byte event code at 32, so source must hold at least 36 bytes.
-		type = Tool.getInt(source, 24, 8);
-		event = Tool.getInt(source, 32, 4);
+		type = Tool.getInt(source, HEADLEN, 8);
+		event = Tool.getInt(source, HEADLEN + 8, 4);
           
     	// Only object types listed here copy a 16-byte GUID from offset 36; for any other type
     	// guid stays all zero and the text gets no id.

@@ -110,9 +110,7 @@ public class Led
 	{
 		int rc;
 		
-		// This compares status with OFFLED; because OFFLED and OFF are both 0, an OFF status gives
-		// an unlit LED.
-		if (status == OFFLED)
+		if (status == OFF)
 		{
 			rc = OFFLED;
 		}

@@ -98,9 +98,9 @@ class ResetThread extends Thread {
 
 			// Only statuses 900 to 902 count as a finished reset; other agent errors keep the
 			// device, so the caller sees the reset failed.
-			if (ae.status == 900
-					|| ae.status == 901
-					|| ae.status == 902) {
+			if (ae.status == AgentException.CLOSED
+					|| ae.status == AgentException.TIMEOUT
+					|| ae.status == AgentException.IO_ERROR) {
 
 				m_raidcmd.m_device = null;
 				canBeReturn = true;

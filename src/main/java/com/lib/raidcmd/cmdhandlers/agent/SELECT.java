@@ -256,15 +256,15 @@ public class SELECT implements ICommand{
 		} catch (AgentException ae) {
 			// Opcode 58 with status 344 is treated as the controller already being locked: the
 			// selection result is printed and 1 is returned.
-			if(ae.opcode == 58 
+			if(ae.opcode == Agent.OP_LOCK 
 					&& ae.status==344) { //the controller already locked
 				raidcmd.println(result);
 				stdOP.setValues("", 1, 1, "", null, null );	
 				 raidcmd.println(stdOP.getOutput());
 				 return 1;
 			}
-			else if((ae.opcode == 58
-					 || ae.opcode==54
+			else if((ae.opcode == Agent.OP_LOCK
+					 || ae.opcode == Agent.OP_SET_PASSWORD
 					 || ae.opcode==55)	
 				&& ae.status == 345){ //password incorrect
                 
@@ -300,15 +300,15 @@ public class SELECT implements ICommand{
 						device.unLock();
 					}
 					catch(AgentException aae){
-						if(aae.opcode == 58 
+						if(aae.opcode == Agent.OP_LOCK 
 								&& aae.status==344) { //the controller already locked
 							raidcmd.println(result);
 							stdOP.setValues("", 1, 1, "", null, null );	
 							raidcmd.println(stdOP.getOutput());
 							return 1;
 						}
-						else if((aae.opcode == 58
-								 || aae.opcode==54
+						else if((aae.opcode == Agent.OP_LOCK
+								 || aae.opcode == Agent.OP_SET_PASSWORD
 	       						 || aae.opcode==55)
 								&& aae.status == 345){
 							raidcmd.m_device = null;

@@ -73,9 +73,9 @@ class ResetThread extends Thread
 	  	{
 			// Statuses 900 to 902 are counted as a finished reset. Any other AgentException keeps
 			// the device, so READ reports that the reset did not happen.
-			if(ae.status == 900 ||
-				ae.status == 901 ||
-				ae.status == 902)
+			if(ae.status == AgentException.CLOSED ||
+				ae.status == AgentException.TIMEOUT ||
+				ae.status == AgentException.IO_ERROR)
 			{
 				m_raidcmd.m_device = null;
 				canBeReturn = true;

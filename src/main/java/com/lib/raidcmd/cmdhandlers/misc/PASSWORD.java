@@ -23,20 +23,12 @@ public class PASSWORD implements ICommand
 
 	public String getManualString(RaidCmd raidcmd)
 	{
-		String str = "";
-
-		str += raidcmd.getProperty("manuals_PASSWORD");
-
-		return str;
+		return raidcmd.getProperty("manuals_PASSWORD");
 	}
 
 	public String getFullHelpString(RaidCmd raidcmd)
 	{
-		String str = "";
-
-		str += raidcmd.getProperty("fullHelp_PASSWORD");
-
-		return str;
+		return raidcmd.getProperty("fullHelp_PASSWORD");
 	}
 
    /**

@@ -22,20 +22,12 @@ public class READ implements ICommand
 
 	public String getManualString(RaidCmd raidcmd)
 	{
-		String str = "";
-
-		str += raidcmd.getProperty("manuals_READ");
-
-		return str;
+		return raidcmd.getProperty("manuals_READ");
 	}
 
 	public String getFullHelpString(RaidCmd raidcmd)
 	{
-		String str = "";
-
-		str += raidcmd.getProperty("fullHelp_READ");
-
-		return str;
+		return raidcmd.getProperty("fullHelp_READ");
 	}
 
 	public int execute(RaidCmd raidcmd, String strParams)

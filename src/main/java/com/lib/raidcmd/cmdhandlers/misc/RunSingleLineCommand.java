@@ -7,25 +7,17 @@ public class RunSingleLineCommand implements ICommand
 {
 	public String getSingleLineHelpString(RaidCmd raidcmd)
 	{
-		return new String(raidcmd.getProperty("singleLineHelp_run_single_line_command"));
+		return raidcmd.getProperty("singleLineHelp_run_single_line_command");
 	}
 
 	public String getManualString(RaidCmd raidcmd)
 	{
-		String str = "";
-
-		str += raidcmd.getProperty("manuals_RUN_SINGLE_LINE_COMMAND");
-
-		return str;
+		return raidcmd.getProperty("manuals_RUN_SINGLE_LINE_COMMAND");
 	}
 
 	public String getFullHelpString(RaidCmd raidcmd)
 	{
-		String str = "";
-
-		str += raidcmd.getProperty("fullHelp_RUN_SINGLE_LINE_COMMAND");
-
-		return str;
+		return raidcmd.getProperty("fullHelp_RUN_SINGLE_LINE_COMMAND");
 	}
 
 	public int execute(RaidCmd raidcmd, String strParams)

@@ -9,25 +9,17 @@ public class SLEEP implements ICommand
 {
 	public String getSingleLineHelpString(RaidCmd raidcmd)
 	{
-		return new String(raidcmd.getProperty("singleLineHelp_sleep"));
+		return raidcmd.getProperty("singleLineHelp_sleep");
 	}
 
 	public String getManualString(RaidCmd raidcmd)
 	{
-		String str = "";
-
-		str += raidcmd.getProperty("manuals_SLEEP");
-
-		return str;
+		return raidcmd.getProperty("manuals_SLEEP");
 	}
 
 	public String getFullHelpString(RaidCmd raidcmd)
 	{
-		String str = "";
-
-		str += raidcmd.getProperty("fullHelp_SLEEP");
-
-		return str;
+		return raidcmd.getProperty("fullHelp_SLEEP");
 	}
 
 	public int execute(RaidCmd raidcmd, String time)

@@ -444,11 +444,11 @@ public class Device {
      * are copied into out, cut at its length: status at 4-5, additional status at 6-7, the op
      * code at 9 and the counters from 20.
      */
-    public void ioChannelDiagnostics(int op, int type, int channel, int deviceId, int arg5, int arg6, int compareData,
+    public void ioChannelDiagnostics(int op, int type, int channel, int deviceId, int internalLoopback, int multiple, int compareData,
             int stopOnError, long iterationCount, int payloadSize, long payloadData, byte[] out)
             throws AgentException, EIException {
-        byte[] reply = HexFormat.of().parseHex(request(Agent.OP_IO_CHANNEL_DIAGNOSTICS, op, type, channel, deviceId, arg5,
-                arg6, compareData, stopOnError, iterationCount, payloadSize, payloadData)[0]);
+        byte[] reply = HexFormat.of().parseHex(request(Agent.OP_IO_CHANNEL_DIAGNOSTICS, op, type, channel, deviceId, internalLoopback,
+                multiple, compareData, stopOnError, iterationCount, payloadSize, payloadData)[0]);
         System.arraycopy(reply, 0, out, 0, Math.min(out.length, reply.length));
     }
 }

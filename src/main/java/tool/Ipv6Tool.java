@@ -20,7 +20,7 @@ public class Ipv6Tool
 	 * Outer instance needed to create the inner chkConnectThrd threads. Each chkInterface call
 	 * makes its own, so its probes report to that call only.
 	 */
-	static Ipv6Tool obj	= new Ipv6Tool();
+	static Ipv6Tool currentCall	= new Ipv6Tool();
 
 	/** The scop id of network that success to connect device, if scop id < 0 means no success */
 	public static int NET_INT_SCOPE = -1; 
@@ -276,7 +276,7 @@ public class Ipv6Tool
 		int					probes = 0;
 		
 		// A new outer instance, so a result from an earlier call cannot be returned.
-		obj = new Ipv6Tool();
+		currentCall = new Ipv6Tool();
 		try
 		{	
 			ThreadGroup		group	= new ThreadGroup("chkInterface");
@@ -308,7 +308,7 @@ public class Ipv6Tool
 									// One thread is started per link-local interface address. They
 									// all race to connect, and any success sets address and wakes
 									// the waiting caller.
-									obj.new chkConnectThrd(netInt, group, (Inet6Address) addr, IPv6ip, port, timeout);
+									currentCall.new chkConnectThrd(netInt, group, (Inet6Address) addr, IPv6ip, port, timeout);
 									probes++;
 								}
 					}
@@ -320,7 +320,7 @@ public class Ipv6Tool
 				try
 				{
 					// every probe notifies when it ends, so this waits only while one still runs
-					while (obj.address == null && obj.ended < probes)
+					while (currentCall.address == null && currentCall.ended < probes)
 						group.wait(timeout > 0 ? timeout : 0);
 				}
 				catch (InterruptedException e1)
@@ -335,7 +335,7 @@ public class Ipv6Tool
 		}
 		// null when no probe connected before the wait ended. A probe that finishes later sets
 		// only its own call's address.
-		return obj.address; 
+		return currentCall.address; 
 	}
  
 	/**

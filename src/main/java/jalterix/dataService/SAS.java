@@ -1390,23 +1390,23 @@ public class SAS extends EIObject{
 			// The main value holds ';'-separated tier entries. The ".idList" companion holds
 			// '/'-separated numeric ids in the same order, which are later used to overwrite
 			// existing values.
-			String key = TieringAttribute.POOL_MELIST_FOR_TIER.TieringAttribute();
+			String key = TieringAttribute.POOL_MELIST_FOR_TIER.getAttributeKey();
 			String[] keys = new String[1];
 			keys[0] = key;
 			HashMap<String, String> key2value = device.getDataServiceAttrNew(this, keys);
 			updateTierGenNum(key2value);
-			String tmp = key2value.get(key);
-			String [] tmp2 = {""};
-			if (tmp != null)
-				tmp2 = key2value.get(key + ".idList").split("[/]");
+			String value = key2value.get(key);
+			String [] ids = {""};
+			if (value != null)
+				ids = key2value.get(key + ".idList").split("[/]");
 				
 			tierMediaExtentLists.clear();
 			if (tierMEGroupIdList == null)
 				tierMEGroupIdList = new HashMap<Integer, ArrayList<Integer>>();
 			else 
 				tierMEGroupIdList.clear();
-			if (tmp != null && !tmp.equals("")){
-				String[] lists = tmp.split("[;]");
+			if (value != null && !value.equals("")){
+				String[] lists = value.split("[;]");
 				for (int i = 0; i < lists.length; i++) {
 					TierMEListEntry ent = new TierMEListEntry(lists[i]);
 					// Entries with tier -1 are skipped. The id list is still indexed by the
@@ -1416,13 +1416,13 @@ public class SAS extends EIObject{
 					}
 					
 					tierMediaExtentLists.add(ent);
-					if (tmp2.length > i){
+					if (ids.length > i){
 						if (!tierMEGroupIdList.containsKey(ent.getTier())){
 							ArrayList<Integer> newList = new ArrayList<Integer>();
-							newList.add(Integer.valueOf(tmp2[i]));
+							newList.add(Integer.valueOf(ids[i]));
 							tierMEGroupIdList.put(ent.getTier(), newList);
 						} else {
-							tierMEGroupIdList.get(ent.getTier()).add(Integer.valueOf(tmp2[i]));
+							tierMEGroupIdList.get(ent.getTier()).add(Integer.valueOf(ids[i]));
 						}
 					}
 				}
@@ -1461,7 +1461,7 @@ public class SAS extends EIObject{
 				vLen += listLen[i];
 			}
 			
-			String key = TieringAttribute.POOL_MELIST_FOR_TIER.TieringAttribute();
+			String key = TieringAttribute.POOL_MELIST_FOR_TIER.getAttributeKey();
 			String[] value = new String[vLen];
 			int[] ids = new int[vLen];
 			int valuep = 0;
@@ -1602,19 +1602,19 @@ public class SAS extends EIObject{
 		}
 		
 		public void updateTierPriority() throws AgentException, EIException{
-			String key = TieringAttribute.POOL_PRIORITY.TieringAttribute();
+			String key = TieringAttribute.POOL_PRIORITY.getAttributeKey();
 			String[] keys = new String[1];
 			keys[0] = key;
 			HashMap<String, String> key2value = device.getDataServiceAttrNew(this, keys);
 			updateTierGenNum(key2value);
 			
-			String tmp = key2value.get(key);
+			String value = key2value.get(key);
 			if (tierPriorityLists == null)
 				tierPriorityLists = new ArrayList<TierValueEntry>();
 				else 
 					tierPriorityLists.clear();
-				if (tmp != null && !tmp.equals("")){	
-					String[] lists = tmp.split("[,]");
+				if (value != null && !value.equals("")){	
+					String[] lists = value.split("[,]");
 					for (int i = 0; i < lists.length; i++) {
 						tierPriorityLists.add(new TierValueEntry(lists[i]));
 				}
@@ -1625,7 +1625,7 @@ public class SAS extends EIObject{
 			if (priority.size() < 0)
 				return false;
 			
-			String key = TieringAttribute.POOL_PRIORITY.TieringAttribute();
+			String key = TieringAttribute.POOL_PRIORITY.getAttributeKey();
 			
 			// Throws on an empty list. The size()<0 guard never fires. Values are joined by commas
 			// and terminated with ';'.
@@ -1661,19 +1661,19 @@ public class SAS extends EIObject{
 		}
 		
 		public void updateReserveRatio()throws AgentException, EIException{
-			String key = TieringAttribute.POOL_MIGRATION_RESERVE_RATIO.TieringAttribute();
+			String key = TieringAttribute.POOL_MIGRATION_RESERVE_RATIO.getAttributeKey();
 			String[] keys = new String[1];
 			keys[0] = key;
 			HashMap<String, String> key2value = device.getDataServiceAttrNew(this, keys);
 			updateTierGenNum(key2value);
 			
-			String tmp = key2value.get(key);
+			String value = key2value.get(key);
 			if (tierReserveRatioLists == null)
 				tierReserveRatioLists = new ArrayList<TierValueEntry>();
 				else 
 					tierReserveRatioLists.clear();
-				if (tmp != null && !tmp.equals("")){		
-					String[] lists = tmp.split("[,]");
+				if (value != null && !value.equals("")){		
+					String[] lists = value.split("[,]");
 					for (int i = 0; i < lists.length; i++) {
 						tierReserveRatioLists.add(new TierValueEntry(lists[i]));
 				}
@@ -1684,7 +1684,7 @@ public class SAS extends EIObject{
 		public boolean clearReserveRatio(){
 			try {
 				updateReserveRatio();
-				device.setDataServiceAttrOneKeyMultiValue(this, TieringAttribute.POOL_MIGRATION_RESERVE_RATIO.TieringAttribute(), new String[]{""}, false, this.tierAttrGenNum);
+				device.setDataServiceAttrOneKeyMultiValue(this, TieringAttribute.POOL_MIGRATION_RESERVE_RATIO.getAttributeKey(), new String[]{""}, false, this.tierAttrGenNum);
 			} catch (AgentException e){
 		    		e.printStackTrace();
 		    		return false;
@@ -1699,7 +1699,7 @@ public class SAS extends EIObject{
 			if (ratio.size() < 0)
 				return false;
 			
-			String key = TieringAttribute.POOL_MIGRATION_RESERVE_RATIO.TieringAttribute();
+			String key = TieringAttribute.POOL_MIGRATION_RESERVE_RATIO.getAttributeKey();
 			
 			String value = ratio.get(0).toTierRatioString();
 			for (int i = 1; i < ratio.size(); i++)
@@ -1737,30 +1737,30 @@ public class SAS extends EIObject{
 		}
 		
 		private int getMigrationScheduleTime(int i) throws AgentException, EIException{
-			String key = TieringAttribute.POOL_MIGRATION_SCHEDULE_TIME.TieringAttribute() + "." +
+			String key = TieringAttribute.POOL_MIGRATION_SCHEDULE_TIME.getAttributeKey() + "." +
 				this.getSASIdString();
 			String value = device.getDataServiceAttribute(this, key);
 			migrationScheduleTime = value;
-			String[] tmpArr = value.split("/");
-			if (tmpArr.length != 3)
+			String[] fields = value.split("/");
+			if (fields.length != 3)
 				return 0;
 			// The stored value is expected as three '/'-separated fields, each wrapped in one
 			// character on either side that is stripped before parsing. Any other field count
 			// returns 0.
-			return Integer.parseInt(tmpArr[i].substring(1, tmpArr[i].length() - 1));
+			return Integer.parseInt(fields[i].substring(1, fields[i].length() - 1));
 		}
 	
 		private String migrationScheduleAttribute = "";
 		
 		public boolean setMigrationSchedule(boolean immediately, int calendarTime, int durationTime, int periodTime){
-			String key = TieringAttribute.POOL_MIGRATION_SCHEDULE_ATTRIBUTE.TieringAttribute() + "." +
+			String key = TieringAttribute.POOL_MIGRATION_SCHEDULE_ATTRIBUTE.getAttributeKey() + "." +
 				this.getSASIdString();
 			// An immediate run writes the schedule-attribute key. A scheduled run writes the
 			// schedule-time key as "calendar/duration/period".
 			String value = this.getSASIdString() + ":OnceImmediately";
 			
 			if (!immediately){
-				key = TieringAttribute.POOL_MIGRATION_SCHEDULE_TIME.TieringAttribute() + "." +
+				key = TieringAttribute.POOL_MIGRATION_SCHEDULE_TIME.getAttributeKey() + "." +
 					this.getSASIdString();
 				value = calendarTime + "/" + durationTime + "/" + periodTime;
 			}

@@ -323,10 +323,7 @@ public interface dataServiceCode {
 			this.attributeKey = key;
 		}
 
-		/**
-		 * The method shares its name with the enum. It returns the attribute key string.
-		 */
-		public String TieringAttribute()
+		public String getAttributeKey()
 		{
 			return attributeKey;
 		}

@@ -130,7 +130,7 @@ public class IoChannelDiagnosticResultTest {
         try (StandIn s = new StandIn(StandIn.shippedData() + DATA)) {
             Device d = new Device("127.0.0.1", s.port, 0x8A1F20, 0, (byte) 0, false, false, false) {
                 @Override
-                public void ioChannelDiagnostics(int op, int type, int channel, int deviceId, int arg5, int arg6, int compareData,
+                public void ioChannelDiagnostics(int op, int type, int channel, int deviceId, int internalLoopback, int multiple, int compareData,
                         int stopOnError, long iterationCount, int payloadSize, long payloadData, byte[] out) throws EIException {
                     throw new EIException(3);
                 }

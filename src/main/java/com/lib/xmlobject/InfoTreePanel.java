@@ -152,7 +152,7 @@ class InfoTreePanel
      * Right button presses also open the menu, even on platforms where the popup trigger fires on
      * release.
      */
-    void evtTable_mousePressed( MouseEvent e )
+    void jTree1_mousePressed( MouseEvent e )
     {
         if( e.isPopupTrigger() || e.getButton() == MouseEvent.BUTTON3 )
         {
@@ -160,7 +160,7 @@ class InfoTreePanel
         }
     }
 
-    void jTable1_mouseReleased( MouseEvent e )
+    void jTree1_mouseReleased( MouseEvent e )
     {
 
     }

@@ -11,10 +11,10 @@ class InfoTreePanel_mouseAdapter extends MouseAdapter {
     }
 
     public void mousePressed(MouseEvent e) {
-        adaptee.evtTable_mousePressed(e);
+        adaptee.jTree1_mousePressed(e);
     }
 
     public void mouseReleased(MouseEvent e) {
-        adaptee.jTable1_mouseReleased(e);
+        adaptee.jTree1_mouseReleased(e);
     }
 }

@@ -28,7 +28,7 @@ public class CONNECT implements ICommand {
      * @param source The source agent
      * @return String One numbered line per device
      */
-    public static String testGetAllComm(Agent source) {
+    public static String listDevices(Agent source) {
         // Builds the list with 1-based numbering, so a device at list index 0 is printed as "1:
         // ...".
         String returnstr = "";

@@ -60,7 +60,7 @@ public class RESET implements ICommand {
 		if (arrayParms[0].equalsIgnoreCase("ctlr") 
 			|| arrayParms[0].equalsIgnoreCase("controller")) {
 			
-			String Switch  = "with";
+			String withOrWithout  = "with";
 			boolean ask    = false;
 			boolean flush  = true;
 			boolean wrong  = false;
@@ -71,10 +71,10 @@ public class RESET implements ICommand {
 				if (arrayParms[1].equalsIgnoreCase("-y")) {
 					ask = false;
 				} else if (arrayParms[1].equalsIgnoreCase("flush=enable")) {
-					Switch = "with";
+					withOrWithout = "with";
 					ask = true;
 				} else if (arrayParms[1].equalsIgnoreCase("flush=disable")) {
-					Switch = "without";
+					withOrWithout = "without";
 					ask   = true;
 					flush = false;
 				} else {
@@ -113,7 +113,7 @@ public class RESET implements ICommand {
 			
 			if (ask) {
 				PromptMessage prompt = new PromptMessage(raidcmd, 
-						"Are you sure to reset controller " +Switch+" flush cache? (y or n)");
+						"Are you sure to reset controller " +withOrWithout+" flush cache? (y or n)");
 				// Declining returns 17 and releases the lock; the reset thread is never started.
 				if (!prompt.DoAsk("y", "n")) {
 					stdOP.setValues("", 1, 17, "", null, null);

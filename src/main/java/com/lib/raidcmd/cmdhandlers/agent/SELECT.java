@@ -80,7 +80,7 @@ public class SELECT implements ICommand{
         // With no arguments, the device is picked implicitly only when exactly one device exists;
         // otherwise the list is printed and the command fails.
         if(params.length == 0 && agent.devices.size()>1){
-			String devStr = CONNECT.testGetAllComm(agent);	
+			String devStr = CONNECT.listDevices(agent);	
 			raidcmd.println(devStr);
 			return RaidToolLib.Fail(raidcmd, "Need to specify one when multiple devices exist");
 		}

@@ -13,7 +13,7 @@ public class PASSWORD implements ICommand
 
 	public int execute(RaidCmd raidcmd, String strParams)
 	{
-		return getPasswordPrompt(raidcmd);
+		return changePassword(raidcmd);
 	}
 
 	public String getSingleLineHelpString(RaidCmd raidcmd)
@@ -35,7 +35,7 @@ public class PASSWORD implements ICommand
     * Prompts for old, new and confirmed passwords and sets the new one on the device. Returns 9
     * with no device, 13 if the lock fails, 10 on a wrong old password or a confirmation mismatch.
     */
-   public int getPasswordPrompt(RaidCmd raidcmd)
+   public int changePassword(RaidCmd raidcmd)
    {
    	stdOP = raidcmd.stdOP;
    	Device device = raidcmd.m_device;

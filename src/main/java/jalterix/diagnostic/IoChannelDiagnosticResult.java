@@ -161,24 +161,31 @@ public class IoChannelDiagnosticResult {
 	
 	
 	/**
+	 * Sends one diagnostic request. A controller error is passed on as an AgentException of its
+	 * status, as an agent error is; the status is then not parsed, and the fields keep their
+	 * earlier values.
+	 */
+	private void ioChannelDiagnostics(int op, int type, int channel, int deviceId, int internalLoopback, int multiple,
+			int compareData, int stopOnError, long iterationCount, int payloadSize, long payloadData, byte[] out)
+			throws AgentException {
+		try {
+			m_device.ioChannelDiagnostics(op, type, channel, deviceId, internalLoopback, multiple, compareData,
+					stopOnError, iterationCount, payloadSize, payloadData, out);
+		} catch (EIException ie) {
+			throw new AgentException(Agent.OP_IO_CHANNEL_DIAGNOSTICS, ie.status);
+		}
+	}
+	
+	/**
 	 * IO Channel Loopback Test
 	 */
 	void initiate_internal_loopback_test() throws AgentException{
 		byte[] outputdata = new byte[16]; // TODO get correct length		
 		m_diagType = DIAG_TYPE_LOOPBACK_TEST;
-		try {
-			// Op code 1 starts a test. The internal and external loopback tests differ only in the
-			// fifth argument: 1 here, 0 for external.
-			m_device.ioChannelDiagnostics(1, m_diagType, m_channelNo, 0, 1, 0, m_compareData, m_stopOnError, m_iterationCount,
-					m_payloadSize, m_payloadData, outputdata);
-		} catch (AgentException ae) {
-			// AgentException is passed on to the caller, and so is a controller error, as an
-			// AgentException of its status. The status is then not parsed, and the fields keep
-			// their earlier values.
-			throw ae;
-		} catch (EIException ie1) {
-			throw new AgentException(Agent.OP_IO_CHANNEL_DIAGNOSTICS, ie1.status);
-		}
+		// Op code 1 starts a test. The internal and external loopback tests differ only in the
+		// fifth argument: 1 here, 0 for external.
+		ioChannelDiagnostics(1, m_diagType, m_channelNo, 0, 1, 0, m_compareData, m_stopOnError, m_iterationCount,
+				m_payloadSize, m_payloadData, outputdata);
 		get_status(outputdata);
 	}
 	
@@ -188,15 +195,9 @@ public class IoChannelDiagnosticResult {
 	void initiate_external_loopback_test() throws AgentException{
 		byte[] outputdata = new byte[16]; //TODO get correct length		
 		m_diagType = DIAG_TYPE_LOOPBACK_TEST;
-		try {
-			// Same request as the internal loopback test, except the fifth argument is 0.
-			m_device.ioChannelDiagnostics(1, m_diagType, m_channelNo, 0, 0, 0, m_compareData, m_stopOnError, m_iterationCount,
-					m_payloadSize, m_payloadData, outputdata);
-		} catch (AgentException ae) {
-			throw ae;
-		} catch (EIException ie1) {
-			throw new AgentException(Agent.OP_IO_CHANNEL_DIAGNOSTICS, ie1.status);
-		}
+		// Same request as the internal loopback test, except the fifth argument is 0.
+		ioChannelDiagnostics(1, m_diagType, m_channelNo, 0, 0, 0, m_compareData, m_stopOnError, m_iterationCount,
+				m_payloadSize, m_payloadData, outputdata);
 		get_status(outputdata);
 	}
 	
@@ -206,16 +207,10 @@ public class IoChannelDiagnosticResult {
 	void initiate_echo_test() throws AgentException{		
 		byte[] outputdata = new byte[16]; //TODO get correct length		
 		m_diagType = DIAG_TYPE_ECHO_TEST;
-		try {
-			// The device identifier is sent as 0, because it is unused for the loopback and ECHO
-			// tests.
-			m_device.ioChannelDiagnostics(1, m_diagType, m_channelNo, 0, 0, 0, m_compareData, m_stopOnError, m_iterationCount,
-					m_payloadSize, m_payloadData, outputdata);
-		} catch (AgentException ae) {
-			throw ae;
-		} catch (EIException ie1) {
-			throw new AgentException(Agent.OP_IO_CHANNEL_DIAGNOSTICS, ie1.status);
-		}
+		// The device identifier is sent as 0, because it is unused for the loopback and ECHO
+		// tests.
+		ioChannelDiagnostics(1, m_diagType, m_channelNo, 0, 0, 0, m_compareData, m_stopOnError, m_iterationCount,
+				m_payloadSize, m_payloadData, outputdata);
 		get_status(outputdata);
 	}
 	
@@ -227,17 +222,11 @@ public class IoChannelDiagnosticResult {
 		byte[] outputdata = new byte[16]; //TODO get correct length		
 		m_diagType = DIAG_TYPE_WRITE_READ_BUFFER_TEST;
 
-		try {
-			// The single and multiple WRITE/READ-BUFFER tests differ only in the sixth argument: 0
-			// here, 1 for multiple.
-			m_device.ioChannelDiagnostics(1, m_diagType, m_channelNo, m_deviceId,  
+		// The single and multiple WRITE/READ-BUFFER tests differ only in the sixth argument: 0
+		// here, 1 for multiple.
+		ioChannelDiagnostics(1, m_diagType, m_channelNo, m_deviceId,  
 				0, 0, m_compareData, m_stopOnError, m_iterationCount,
 				m_payloadSize, m_payloadData, outputdata);
-		} catch (AgentException ae) {
-			throw ae;
-		} catch (EIException ie1) {
-			throw new AgentException(Agent.OP_IO_CHANNEL_DIAGNOSTICS, ie1.status);
-		}	
 		get_status(outputdata);
 
 	}
@@ -252,17 +241,11 @@ public class IoChannelDiagnosticResult {
 		// toString prints the WRITE/READ-BUFFER counters.
 		m_multiple = 1;
 		m_diagType = DIAG_TYPE_WRITE_READ_BUFFER_TEST;
-		try {
 		// The sixth argument is 1 for the multiple-iteration test, matching the m_multiple flag
 		// set above.
-		m_device.ioChannelDiagnostics(1, m_diagType, m_channelNo, m_deviceId,  
+		ioChannelDiagnostics(1, m_diagType, m_channelNo, m_deviceId,  
 				0, 1, m_compareData, m_stopOnError, m_iterationCount,
 				m_payloadSize, m_payloadData, outputdata);
-		} catch (AgentException ae) {
-			throw ae;
-		} catch (EIException ie1) {
-			throw new AgentException(Agent.OP_IO_CHANNEL_DIAGNOSTICS, ie1.status);
-		}	
 		get_status(outputdata);
 		
 	}
@@ -273,17 +256,11 @@ public class IoChannelDiagnosticResult {
 	 */
 	void abort_test() throws AgentException{
 		byte[] outputdata = new byte[16]; //TODO get correct length		
-		try {
-			// Op code 2 aborts. It reuses the diagnostic type, channel and device identifier of
-			// the test that was started, so it must run on the same instance that initiated the
-			// test.
-			m_device.ioChannelDiagnostics(2, m_diagType, m_channelNo, m_deviceId,
-					0, 0, 0, 0, 0, 0, 0, outputdata);
-		} catch (AgentException ae) {
-			throw ae;
-		} catch (EIException ie1) {
-			throw new AgentException(Agent.OP_IO_CHANNEL_DIAGNOSTICS, ie1.status);
-		}
+		// Op code 2 aborts. It reuses the diagnostic type, channel and device identifier of
+		// the test that was started, so it must run on the same instance that initiated the
+		// test.
+		ioChannelDiagnostics(2, m_diagType, m_channelNo, m_deviceId,
+				0, 0, 0, 0, 0, 0, 0, outputdata);
 		get_status(outputdata);
 	}
 	
@@ -303,16 +280,10 @@ public class IoChannelDiagnosticResult {
 		// offset 60, and 60 + 8 = 68.
 		byte[] outputdata = new byte[68]; //TODO get correct length	
 		
-		try {
-			// Op code 3 asks for progress. The fifth argument is 1 here; what it means to the
-			// device is not defined in this class.
-			m_device.ioChannelDiagnostics(3, m_diagType, m_channelNo, m_deviceId,
-					1, 0, 0, 0, 0, 0, 0, outputdata);
-		} catch (AgentException ae) {
-			throw ae;
-		} catch (EIException ie1) {
-			throw new AgentException(Agent.OP_IO_CHANNEL_DIAGNOSTICS, ie1.status);
-		}
+		// Op code 3 asks for progress. The fifth argument is 1 here; what it means to the
+		// device is not defined in this class.
+		ioChannelDiagnostics(3, m_diagType, m_channelNo, m_deviceId,
+				1, 0, 0, 0, 0, 0, 0, outputdata);
 		get_status(outputdata);
 		// Status must be parsed before the result fields, and the check below depends on m_status
 		// from this same reply.

@@ -93,7 +93,6 @@ class ResetThread extends Thread {
 			this.interrupt();
 			m_raidcmd.m_device.unLock();
 			m_raidcmd.m_device = null;
-			canBeReturn = true;
 		} catch (AgentException ae) {
 
 			// Only statuses 900 to 902 count as a finished reset; other agent errors keep the
@@ -103,7 +102,6 @@ class ResetThread extends Thread {
 					|| ae.status == AgentException.IO_ERROR) {
 
 				m_raidcmd.m_device = null;
-				canBeReturn = true;
 				return;
 			}
 		} catch (EIException ee) {
@@ -116,7 +114,6 @@ class ResetThread extends Thread {
 
 			}
 			m_raidcmd.m_device = null;
-			canBeReturn = true;
 			return;
 		} finally {
 			canBeReturn = true;

@@ -66,8 +66,6 @@ class ResetThread extends Thread
 	  		m_raidcmd.m_device.unLock();
 	  		// Clearing the device makes later commands act as if nothing is connected.
 	  		m_raidcmd.m_device = null;
-
-	  		canBeReturn = true;
 	  	}
 	  	catch(AgentException ae)
 	  	{
@@ -78,7 +76,6 @@ class ResetThread extends Thread
 				ae.status == AgentException.IO_ERROR)
 			{
 				m_raidcmd.m_device = null;
-				canBeReturn = true;
 	    	}
 			return;
 		}
@@ -90,7 +87,6 @@ class ResetThread extends Thread
 				m_raidcmd.m_device.unLock();
 			}catch(Exception e){}
 			m_raidcmd.m_device = null;
-			canBeReturn = true;
 	    	return;
 	  	}
 		finally
